@@ -1,0 +1,35 @@
+package game.engine;
+
+public class EntityManager {
+
+    GlyphSet[] slots=new GlyphSet[GameState.tilesPerRow];
+    int index;
+
+    public EntityManager() {
+        GameState.images=this;
+        for (index=0; index<GameState.tilesPerRow; index++) {
+            slots[index]=new GlyphSet();
+        }
+    }
+
+    public void updateSlots() {
+        for (index=0; index<GameState.tilesPerRow; index++) {
+            if (slots[index].loaded) slots[index].releaseImages();
+        }
+    }
+
+    public void syncSlots() {
+        for (index=0; index<GameState.tilesPerRow; index++) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].frameTimer&GameState.difficulty)!=GameState.difficulty) {
+                if (slots[index].loaded) slots[index].releaseImages();
+            }
+        }
+        for (index=0; index<GameState.tilesPerRow; index++) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].frameTimer&GameState.difficulty)==GameState.difficulty) {
+                if (!slots[index].loaded) {
+                    slots[index].loadImages(index);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,451 @@
+package game.engine;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class GameCanvas extends Canvas implements Runnable {
+
+    // ── World state ──────────────────────────────────────────────────
+    World level = new World();
+    TileMap hud = new TileMap();
+    DirectionTable menu = new DirectionTable();
+    ScriptRunner sound = new ScriptRunner();
+    EntityManager input = new EntityManager();
+    PlayerController effects = new PlayerController();
+    Title title = new Title();
+    TextBox frameTimer = new TextBox();
+    boolean running = true;
+    boolean needsRepaint = true;
+    boolean paused = false;
+    long lastFrameTime = 0;
+    long frameStartTime = 0;
+    Display display;
+    Thread gameThread;
+    GameMidlet midlet;
+    int mode = 0;
+    Image loadingImage;
+
+    // ── Screen dimensions ────────────────────────────────────────────
+    int canvasWidth, canvasHeight;   // device screen size, clamped to the view size
+    int clipX, clipY, clipWidth, clipHeight;
+
+    // ── Centering offsets ────────────────────────────────────────────
+    int offsetX, offsetY;
+    boolean scaled = false;
+
+    // ── Loading bar ──────────────────────────────────────────────────
+    int barY = 0;
+
+    // ── Held-frame counters; 0 means the key was not held last frame ─
+    int rightHeld = 0;
+    int fireHeld  = 0;
+    int pauseHeld = 0;
+    int backHeld  = 0;
+    int leftHeld  = 0;
+    int auxHeld   = 0;
+    int downHeld  = 0;
+
+    // ── Constructor ──────────────────────────────────────────────────
+
+    public GameCanvas(Display display) {
+        setFullScreenMode(true);
+        GameState.input = this;
+        this.display = display;
+        this.display.setCurrent(this);
+
+        canvasWidth  = getWidth();
+        canvasHeight = getHeight();
+
+        if (canvasWidth > GameState.viewWidth) {
+            offsetX = (canvasWidth - GameState.viewWidth) / 2;
+            scaled  = true;
+            canvasWidth = GameState.viewWidth;
+        }
+        if (canvasHeight > GameState.viewHeight) {
+            offsetY = (canvasHeight - GameState.viewHeight) / 2;
+            scaled  = true;
+            canvasHeight = GameState.viewHeight;
+        }
+
+        barY = (GameState.viewHeight >> 1) - 8;
+
+        try { loadingImage = ImageLoader.createImage("/pres/hg.png"); }
+        catch (Exception e) {}
+    }
+
+    // ── Key handling ─────────────────────────────────────────────────
+
+    public void updateKeys() {
+        // Clear all one-frame flags first
+        GameState.debugMode   = false;
+        GameState.stopped     = false;
+        GameState.loaded      = false;
+        GameState.wasPressed  = false;
+        GameState.fullscreen  = false;
+        GameState.dirty       = false;
+        GameState.musicOn     = false;
+
+        if (GameState.keyRight) {
+            if (rightHeld == 0) GameState.debugMode = true;
+            rightHeld++;
+        } else {
+            rightHeld = 0;
+        }
+
+        if (GameState.keyFire) {
+            if (fireHeld == 0) GameState.stopped = true;
+            fireHeld++;
+        } else {
+            fireHeld = 0;
+        }
+
+        if (GameState.keyPause) {
+            if (pauseHeld == 0) GameState.loaded = true;
+            pauseHeld++;
+        } else {
+            pauseHeld = 0;
+        }
+
+        if (GameState.keyBack) {
+            if (backHeld == 0) GameState.wasPressed = true;
+            backHeld++;
+        } else {
+            backHeld = 0;
+        }
+
+        if (GameState.keyLeft) {
+            if (leftHeld == 0) GameState.fullscreen = true;
+            leftHeld++;
+        } else {
+            leftHeld = 0;
+        }
+
+        if (GameState.keyAux) {
+            if (auxHeld == 0) GameState.dirty = true;
+            auxHeld++;
+        } else {
+            auxHeld = 0;
+        }
+
+        if (GameState.keyDown) {
+            if (downHeld == 0) GameState.musicOn = true;
+            downHeld++;
+        } else {
+            downHeld = 0;
+        }
+    }
+
+    // ── Canvas key event overrides ────────────────────────────────────
+
+    public void keyPressed(int keyCode) {
+        try {
+            switch (getGameAction(keyCode)) {
+                case 0:
+                    // no game action: fall back to the number keys
+                    switch (keyCode) {
+                        case KEY_NUM2:
+                            GameState.keyFire = true;
+                            break;
+                        case KEY_NUM4:
+                            GameState.keyPause = true;
+                            break;
+                        case KEY_NUM5:
+                            GameState.keyLeft = true;
+                            break;
+                        case KEY_NUM6:
+                            GameState.keyBack = true;
+                            break;
+                        case KEY_NUM8:
+                            GameState.keyRight = true;
+                            break;
+                    }
+                    break;
+                case UP:
+                    GameState.keyRight = true;
+                    break;
+                case LEFT:
+                    GameState.keyPause = true;
+                    break;
+                case RIGHT:
+                    GameState.keyBack = true;
+                    break;
+                case DOWN:
+                    GameState.keyFire = true;
+                    break;
+                case FIRE:
+                    GameState.keyLeft = true;
+                    break;
+            }
+        } catch (Exception e) {
+            // soft keys
+            switch (keyCode) {
+                case -7:
+                    GameState.keyDown = true;
+                    break;
+                case -6:
+                    GameState.keyAux = true;
+                    break;
+            }
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        try {
+            switch (getGameAction(keyCode)) {
+                case 0:
+                    switch (keyCode) {
+                        case KEY_NUM2:
+                            GameState.keyFire = false;
+                            break;
+                        case KEY_NUM4:
+                            GameState.keyPause = false;
+                            break;
+                        case KEY_NUM5:
+                            GameState.keyLeft = false;
+                            break;
+                        case KEY_NUM6:
+                            GameState.keyBack = false;
+                            break;
+                        case KEY_NUM8:
+                            GameState.keyRight = false;
+                            break;
+                    }
+                    break;
+                case UP:
+                    GameState.keyRight = false;
+                    break;
+                case LEFT:
+                    GameState.keyPause = false;
+                    break;
+                case RIGHT:
+                    GameState.keyBack = false;
+                    break;
+                case DOWN:
+                    GameState.keyFire = false;
+                    break;
+                case FIRE:
+                    GameState.keyLeft = false;
+                    break;
+            }
+        } catch (Exception e) {
+            switch (keyCode) {
+                case -7:
+                    GameState.keyDown = false;
+                    break;
+                case -6:
+                    GameState.keyAux = false;
+                    break;
+            }
+        }
+    }
+
+    // ── Game lifecycle ────────────────────────────────────────────────
+
+    public void requestExit() {
+        GameState.gameStarted = true;
+    }
+
+    public void setMidlet(GameMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public void setThread(Thread gameThread) {
+        this.gameThread = gameThread;
+    }
+
+    // ── Per-frame flag toggle ─────────────────────────────────────────
+
+    public void toggleBlink() {
+        if (GameState.pendingFlags == GameState.defaultFlags) {
+            GameState.pendingFlags = 0;
+        } else {
+            GameState.pendingFlags = GameState.defaultFlags;
+        }
+    }
+
+    // ── Frame timing ──────────────────────────────────────────────────
+
+    public void beginFrame(Graphics graphics) {
+        if (scaled) {
+            clipX      = graphics.getClipX();
+            clipY      = graphics.getClipY();
+            clipWidth  = graphics.getClipWidth();
+            clipHeight = graphics.getClipHeight();
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, clipWidth, clipHeight);
+            graphics.translate(offsetX, offsetY);
+            graphics.setClip(0, 0, GameState.viewWidth, GameState.viewHeight);
+            clipX = 0; clipY = 0;
+            clipWidth  = GameState.viewWidth;
+            clipHeight = GameState.viewHeight;
+        } else {
+            clipX      = graphics.getClipX();
+            clipY      = graphics.getClipY();
+            clipWidth  = graphics.getClipWidth();
+            clipHeight = graphics.getClipHeight();
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, clipWidth, clipHeight);
+        }
+        running        = false;
+        frameStartTime = System.currentTimeMillis();
+        needsRepaint   = true;
+    }
+
+    public void frameDelay() {
+        lastFrameTime = System.currentTimeMillis();
+        long elapsed = lastFrameTime - frameStartTime;
+        if (elapsed < 1000L / GameState.frameTime && elapsed >= 0L) {
+            try { Thread.sleep(1000L / GameState.frameTime - elapsed); } catch (Exception e) {}
+            lastFrameTime = System.currentTimeMillis();
+        }
+        lastFrameTime = System.currentTimeMillis();
+        frameStartTime = lastFrameTime;
+    }
+
+    // ── Main draw method ──────────────────────────────────────────────
+
+    protected void paint(Graphics graphics) {
+        if (paused) return;
+        if (running) {
+            beginFrame(graphics);
+        } else {
+            if (scaled) {
+                graphics.translate(offsetX, offsetY);
+                graphics.setClip(0, 0, GameState.viewWidth, GameState.viewHeight);
+            }
+            toggleBlink();
+            frameDelay();
+            if (!GameState.soundEnabled) {
+                if (mode == 1) {
+                    // in-game
+                    hud.draw(graphics);
+                    level.drawUnits(graphics);
+                    GameState.events.paintOverlay(graphics);
+                    GameState.events.paintEntity(graphics, GameState.world.playerUnits[0]);
+                } else if (mode == 0) {
+                    title.draw(graphics);
+                }
+                frameTimer.drawBoxOrSelected(graphics, -1);
+            } else {
+                // Loading screen
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, GameState.viewWidth, GameState.viewHeight);
+                graphics.setColor(0x008000);
+                graphics.fillRect(0, barY, GameState.viewWidth, 10);
+                graphics.setColor(0x00A000);
+                graphics.fillRect(0, barY + 1, GameState.viewWidth, 8);
+                graphics.setColor(0x00C400);
+                graphics.fillRect(0, barY + 2, GameState.viewWidth, 6);
+                graphics.setColor(0x00E000);
+                graphics.fillRect(0, barY + 3, GameState.viewWidth, 4);
+                graphics.setColor(0x00FF00);
+                graphics.fillRect(0, barY + 4, GameState.viewWidth, 2);
+                graphics.drawImage(loadingImage, GameState.viewWidth >> 1, barY - 12,
+                    Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+        needsRepaint = true;
+    }
+
+    // ── Game loop ─────────────────────────────────────────────────────
+
+    public void run() {
+        try { Thread.sleep(800L); } catch (Exception e) {}
+        needsRepaint = true;
+
+        while (!GameState.gameStarted) {
+            if (paused) continue;
+            if (!needsRepaint) continue;
+
+            updateKeys();
+
+            if (mode == 1) {
+                // GAME mode
+                if (GameState.dirty && TextBox.selectedBox == -1) {
+                    GameState.dirty = false;
+                    GameState.fullscreen = false;
+                    frameTimer.selectBox(4);
+                }
+                if (frameTimer.updateSelected(-1) == 1) {
+                    GameState.gameOver = true;
+                } else {
+                    GameState.gameOver = false;
+                }
+                if (!GameState.gameOver) {
+                    level.updateCamera();
+                    level.updateUnits();
+                    level.cursor.reset();
+                }
+            } else if (mode == 0) {
+                // TITLE mode
+                if (GameState.dirty) {
+                    GameState.fullscreen = true;
+                }
+                if (title.isFinished()) {
+                    GameState.scoreValue = -1;
+                    GameState.paused = true;
+                }
+            }
+
+            if (!GameState.gameOver) {
+                if (GameState.paused) {
+                    GameState.scoreValue = GameState.events.getNoneId();
+                    if (GameState.scoreValue == -1) {
+                        GameState.events.onStart();
+                        GameState.paused = false;
+                    } else {
+                        GameState.soundEnabled = true;
+                        needsRepaint = false;
+                        repaint();
+                        serviceRepaints();
+                        GameState.world.loadLevel();
+                        mode = 1;
+                        GameState.soundEnabled = false;
+                        GameState.paused = false;
+                    }
+                }
+
+                if (GameState.lastKey >= 0) {
+                    GameState.lastKey--;
+                    if (GameState.lastKey == 0) {
+                        GameState.events.onStop();
+                    }
+                    if (GameState.lastKey < 0) {
+                        GameState.world.unloadLevel();
+                        title.reset();
+                        GameState.soundEnabled = false;
+                        mode = 0;
+                        TextBox.selectedBox = -1;
+                    }
+                }
+            }
+
+            needsRepaint = false;
+            repaint();
+            serviceRepaints();
+        }
+
+        try {
+            display.setCurrent(null);
+            collectGarbage();
+            midlet.notifyDestroyed();
+        } catch (Exception e) {}
+    }
+
+    // ── Pause / Resume ────────────────────────────────────────────────
+
+    public void resume() {
+        needsRepaint = true;
+        paused = false;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void collectGarbage() {
+        System.gc();
+    }
+}

@@ -1,0 +1,92 @@
+package game.engine;
+
+class PlayerController {
+    int animState = 0;
+    static boolean pending = false;
+    static int lastResult = 0;
+
+    public PlayerController() {
+        GameState.hud = this;
+    }
+
+    public void update(Sprite sprite, boolean flag) {
+        if(sprite.state == 0)
+            return;
+        pending = false;
+
+        if(sprite.speed > 0) {
+            sprite.speed = 0;
+            sprite.direction = 0;
+        }
+        animState = -1;
+
+        // resolve target direction from held keys
+        if(GameState.keyPause) {
+            if(GameState.playerTeam == 1) {
+                animState = 96;
+                GameState.events.processAction(sprite, 0, false);
+            }
+        } else if(GameState.keyBack && GameState.playerTeam == 1) {
+            animState = 32;
+            GameState.events.processAction(sprite, 1, false);
+        }
+
+        // clamp to bounds
+        if(sprite.pos[0] >> 4 < -GameState.cameraX)
+            sprite.pos[0] = -GameState.cameraX << 4;
+        if(sprite.pos[0] >> 4 > GameState.cameraX)
+            sprite.pos[0] = GameState.cameraX << 4;
+        if(sprite.pos[1] >> 4 < -GameState.cameraY)
+            sprite.pos[1] = -GameState.cameraY << 4;
+        if(sprite.pos[1] >> 4 > GameState.cameraY)
+            sprite.pos[1] = GameState.cameraY << 4;
+
+        if(GameState.keyRight) {
+            if(GameState.speedFactor == 1) {
+                if(animState == 96)
+                    animState = 80;
+                else if(animState == 32)
+                    animState = 48;
+                else
+                    animState = 64;
+            } else if(GameState.speedFactor == 2 && GameState.debugMode && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
+                sprite.pauseTimer = GameState.maxHealth;
+            if(GameState.debugMode && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandle(CollisionMap.hitIndex)) {
+                sprite.pauseTimer = 0;
+                CollisionMap.shiftPosition(sprite, sprite.pos[0], sprite.pos[1]);
+                CollisionMap.fadeOffset = 0;
+            }
+            GameState.events.processAction(sprite, 2, false);
+        } else if(GameState.keyFire) {
+            if(GameState.phase == 1) {
+                if(animState == 96)
+                    animState = 112;
+                else if(animState == 32)
+                    animState = 16;
+                else
+                    animState = 0;
+            } else if(GameState.phase == 2 && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+                pending = true;
+                animState = -1;
+            }
+            if(GameState.stopped && GameState.mode == 1 && flag && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+                sprite.pos[1] = sprite.pos[1] + 80;
+                sprite.fallSpeed = GameState.timeStep;
+            }
+            lastResult = GameState.events.processAction(sprite, 3, pending);
+        }
+
+        if(animState != -1) {
+            sprite.direction = (byte)animState;
+            sprite.speed = GameState.tileWidth;
+        } else if(!pending)
+            GameState.events.applyIdle(sprite);
+
+        if(GameState.fullscreen)
+            GameState.events.applyOption(sprite, pending);
+
+        GameState.frameCounter = sprite.pos[0];
+        GameState.sequence = sprite.pos[1];
+        GameState.events.finishUpdate(sprite);
+    }
+}

@@ -1,0 +1,670 @@
+package game.engine;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Sprite
+{
+    static int hitCode;
+    static byte tempByte;
+    static int stepX;
+    static int stepY;
+    static int temp;
+    public static int spawnCount = 0;
+    public int parentId;
+    public Sprite parent;
+    public int[] parentOffset = new int[2];
+    public byte state;
+    public byte typeIndex;
+    public byte frameSet;
+    public int serial = 0;
+    public byte life;
+    public byte animIndex;
+    public byte frameTimer;
+    public byte frame;
+    public byte frameStep = 1;
+    public boolean[] triggered = new boolean[6];
+    public byte[] triggerCounts = new byte[6];
+    // fixed-point position with 4 fractional bits
+    public int[] pos = new int[2];
+    public byte direction = 0;
+    public byte angle = 0;
+    public short speed;
+    public byte team;
+    public SlotBuffer tracker;
+    public byte pauseTimer;
+    public byte fallSpeed;
+    public byte colliderA = 0;
+    public byte colliderB = 0;
+    static int[] savedPos = new int[2];
+    int frameOffset = 0;
+    int frameCalc = 0;
+    
+    public Sprite() {
+        this.state = 0;
+        this.tracker = new SlotBuffer();
+        this.tracker.reset();
+    }
+    
+    public void spawn(final byte typeIndex, final byte team, int x, int y, final byte direction, final byte speed, final Sprite sprite) {
+        this.tracker.reset();
+        this.state = 1;
+        this.typeIndex = typeIndex;
+        this.serial = spawnCount;
+        ++spawnCount;
+        this.team = team;
+        this.direction = direction;
+        this.speed = speed;
+        this.life = GameState.world.sprites[typeIndex].startLife;
+        if (sprite != null) {
+            final int worldX = x + GameState.worldOffsetX;
+            final int worldY = y + GameState.worldOffsetY;
+            x = worldX - GameState.world.tiles[sprite.frameSet].anchor[0];
+            y = worldY - GameState.world.tiles[sprite.frameSet].anchor[1];
+            if (GameState.world.sprites[typeIndex].followMode == 1) {
+                this.parent = sprite;
+                this.parentId = this.parent.serial;
+                this.parentOffset[0] = this.parent.pos[0];
+                this.parentOffset[1] = this.parent.pos[1];
+            }
+            else {
+                this.parent = null;
+            }
+        }
+        this.pos[0] = x << 4;
+        this.pos[1] = y << 4;
+        this.animIndex = 0;
+        this.frameSet = GameState.world.sprites[this.typeIndex].frameSetIndex;
+        this.frame = GameState.world.tiles[this.frameSet].frameStart[0];
+        this.frameTimer = (byte)(GameState.world.tiles[this.frameSet].frameDelay[0] + 1);
+        this.frameStep = 1;
+        this.triggered[0] = false;
+        this.triggered[1] = false;
+        this.triggered[2] = false;
+        this.triggered[3] = false;
+        this.triggered[4] = false;
+        this.triggered[5] = false;
+        this.triggerCounts[0] = 0;
+        this.triggerCounts[1] = 0;
+        this.triggerCounts[2] = 0;
+        this.triggerCounts[3] = 0;
+        this.triggerCounts[4] = 0;
+        this.triggerCounts[5] = 0;
+        this.pauseTimer = 0;
+        this.fallSpeed = 0;
+    }
+    
+    public void move() {
+        savedPos[0] = this.pos[0];
+        savedPos[1] = this.pos[1];
+        if (this.direction < 0) {
+            this.direction += 128;
+        }
+        if (this.angle < 0) {
+            this.angle += 128;
+        }
+        if (this.direction > 127) {
+            this.direction -= 128;
+        }
+        if (this.angle > 127) {
+            this.angle -= 128;
+        }
+        this.pos[0] += GameState.trig.data[this.direction << 1] * this.speed / 16;
+        this.pos[1] += GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
+        if (this.fallSpeed >= 0) {
+            if (this.fallSpeed != 0) {
+                this.pos[1] += this.fallSpeed;
+            }
+            else if (this.pauseTimer != 0) {
+                this.pos[1] -= this.pauseTimer;
+            }
+        }
+    }
+    
+    public void resolveCollisions() {
+        this.colliderB = 0;
+        this.colliderA = 0;
+        if ((temp = GameState.world.sprites[this.typeIndex].horizontalMode) != 0) {
+            stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
+            stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
+            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
+                if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
+                    if (temp == 1) {
+                        this.pos[1] = savedPos[1];
+                    }
+                    else if (temp == 3) {
+                        this.pos[1] = savedPos[1];
+                        this.direction = (byte)(96 + (96 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderB = (byte) hitCode;
+            }
+            else {
+                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
+                    savedPos[1] += 16;
+                    this.pos[1] = savedPos[1];
+                    if (this.pauseTimer != 0) {
+                        this.pauseTimer = 0;
+                    }
+                    if (this.fallSpeed == 0) {
+                        this.fallSpeed = 1;
+                    }
+                    if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderB = (byte) hitCode;
+            }
+            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+                hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
+                if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
+                    if (temp == 1) {
+                        this.pos[0] = savedPos[0];
+                    }
+                    else if (temp == 3) {
+                        this.pos[0] = savedPos[0];
+                        this.direction = (byte)(64 + (64 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderA = (byte) hitCode;
+            }
+            else {
+                hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
+                if (hitCode != 0 && hitCode != 2 && hitCode != 3 && hitCode != 4) {
+                    if (temp == 1) {
+                        this.pos[0] = savedPos[0];
+                    }
+                    else if (temp == 3) {
+                        this.pos[0] = savedPos[0];
+                        this.direction = (byte)(64 + (64 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                else {
+                    hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                    if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
+                        if (temp == 1) {
+                            this.pos[0] = savedPos[0];
+                        }
+                        else if (temp == 3) {
+                            this.pos[0] = savedPos[0];
+                            this.direction = (byte)(64 + (64 - this.direction));
+                        }
+                        else if (temp == 2) {
+                            this.onDamaged();
+                        }
+                    }
+                }
+                this.colliderA = (byte) hitCode;
+            }
+        }
+        // second pass, only when the first one hit nothing
+        if ((temp = GameState.world.sprites[this.typeIndex].verticalMode) != 0 && this.colliderA == 0 && this.colliderB == 0) {
+            stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
+            stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
+            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
+                if (hitCode != 0) {
+                    if (temp == 1) {
+                        this.pos[1] = savedPos[1];
+                    }
+                    else if (temp == 3) {
+                        this.pos[1] = savedPos[1];
+                        this.direction = (byte)(96 + (96 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderB = (byte) hitCode;
+            }
+            else {
+                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                if (hitCode != 0) {
+                    savedPos[1] += 16;
+                    this.pos[1] = savedPos[1];
+                    if (this.pauseTimer != 0) {
+                        this.pauseTimer = 0;
+                    }
+                    if (this.fallSpeed == 0) {
+                        this.fallSpeed = 1;
+                    }
+                    if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderB = (byte) hitCode;
+            }
+            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+                hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
+                if (hitCode != 0) {
+                    if (temp == 1) {
+                        this.pos[0] = savedPos[0];
+                    }
+                    else if (temp == 3) {
+                        this.pos[0] = savedPos[0];
+                        this.direction = (byte)(64 + (64 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                this.colliderA = (byte) hitCode;
+            }
+            else {
+                hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
+                if (hitCode != 0) {
+                    if (temp == 1) {
+                        this.pos[0] = savedPos[0];
+                    }
+                    else if (temp == 3) {
+                        this.pos[0] = savedPos[0];
+                        this.direction = (byte)(64 + (64 - this.direction));
+                    }
+                    else if (temp == 2) {
+                        this.onDamaged();
+                    }
+                }
+                else {
+                    hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                    if (hitCode != 0) {
+                        if (temp == 1) {
+                            this.pos[0] = savedPos[0];
+                        }
+                        else if (temp == 3) {
+                            this.pos[0] = savedPos[0];
+                            this.direction = (byte)(64 + (64 - this.direction));
+                        }
+                        else if (temp == 2) {
+                            this.onDamaged();
+                        }
+                    }
+                }
+                this.colliderA = (byte) hitCode;
+            }
+        }
+    }
+    
+    public void followParent() {
+        if (GameState.world.sprites[this.typeIndex].followMode == 0) {
+            return;
+        }
+        if (GameState.world.sprites[this.typeIndex].followMode == 1 && this.parent != null) {
+            if (this.parent.serial == this.parentId && this.parent.state != 0) {
+                if (this.parent.state == 2) {
+                    this.state = 2;
+                }
+                else {
+                    this.state = 1;
+                    this.pos[0] -= this.parentOffset[0];
+                    this.pos[1] -= this.parentOffset[1];
+                }
+            }
+            else {
+                this.state = 0;
+            }
+        }
+        if (GameState.world.sprites[this.typeIndex].followMode == 2) {
+            this.pos[0] += GameState.scrollDx;
+            this.pos[1] += GameState.scrollDy;
+        }
+    }
+    
+    public void trackParent() {
+        if (GameState.world.sprites[this.typeIndex].followMode == 1 && this.parent != null) {
+            if (this.parent.serial == this.parentId && this.parent.state != 0) {
+                this.parentOffset[0] = this.parent.pos[0];
+                this.parentOffset[1] = this.parent.pos[1];
+                this.pos[0] += this.parentOffset[0];
+                this.pos[1] += this.parentOffset[1];
+            }
+            else {
+                this.state = 0;
+            }
+        }
+    }
+    
+    public void setAnimation(final byte animIndex) {
+        this.animIndex = animIndex;
+        this.frameTimer = (byte)(GameState.world.tiles[this.frameSet].frameDelay[animIndex] + 1);
+        this.frame = GameState.world.tiles[this.frameSet].frameStart[animIndex];
+        this.frameStep = 1;
+    }
+    
+    public void animate() {
+        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 0) {
+            return;
+        }
+        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 5) {
+            if (this.angle > 127) {
+                this.angle -= 128;
+            }
+            if (this.angle < 0) {
+                this.angle += 128;
+            }
+            this.frameCalc = this.angle + (GameState.world.tiles[this.frameSet].frameDelay[this.animIndex] >> 1);
+            if (this.frameCalc > 127) {
+                this.frameCalc -= 128;
+            }
+            if (this.frameCalc < 0) {
+                this.frameCalc += 128;
+            }
+            this.frameOffset = this.frameCalc / GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
+            this.frame = (byte)(GameState.world.tiles[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
+            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
+                this.frame -= GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+            }
+            return;
+        }
+        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 6) {
+            if (this.direction > 127) {
+                this.direction -= 128;
+            }
+            if (this.direction < 0) {
+                this.direction += 128;
+            }
+            this.frameCalc = this.direction + (GameState.world.tiles[this.frameSet].frameDelay[this.animIndex] >> 1);
+            if (this.frameCalc > 127) {
+                this.frameCalc -= 128;
+            }
+            if (this.frameCalc < 0) {
+                this.frameCalc += 128;
+            }
+            this.frameOffset = this.frameCalc / GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
+            this.frame = (byte)(GameState.world.tiles[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
+            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
+                this.frame -= GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+            }
+            return;
+        }
+        --this.frameTimer;
+        if (this.frameTimer <= 0) {
+            this.frameTimer = GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
+            this.frame += this.frameStep;
+            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
+                if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 4) {
+                    --this.frame;
+                }
+                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 3) {
+                    this.state = 0;
+                }
+                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 1) {
+                    this.frame = GameState.world.tiles[this.frameSet].frameStart[this.animIndex];
+                }
+                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 2) {
+                    this.frame = GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+                    this.frameStep = -1;
+                }
+            }
+            else if (this.frame < GameState.world.tiles[this.frameSet].frameStart[this.animIndex]) {
+                this.frame = GameState.world.tiles[this.frameSet].frameStart[this.animIndex];
+                this.frameStep = 1;
+            }
+        }
+    }
+    
+    public void onDamaged() {
+        if (GameState.world.sprites[this.typeIndex].damageMode == 1) {
+            --this.life;
+            this.fireTriggers(1, true);
+            GameState.events.onEntityAdded(this);
+            if (this.typeIndex == 0) {
+                GameState.events.onEntityCollide(this, null);
+            }
+        }
+        if (this.life <= 0) {
+            this.fireTriggers(2, true);
+            GameState.energy += GameState.world.sprites[this.typeIndex].energyGain;
+            if (this.typeIndex == 0) {
+                GameState.events.onEntityLand(this);
+            }
+            else {
+                GameState.events.onEntityRemoved(this);
+            }
+        }
+        if (this.life <= 0) {
+            this.state = 0;
+        }
+    }
+    
+    public void spawnChild(final StatusBlock block) {
+        stepX = this.pos[0] >> 4;
+        stepY = this.pos[1] >> 4;
+        temp = block.counter + this.direction;
+        if (block.phase == 4) {
+            temp = block.counter + this.angle;
+        }
+        else if (block.phase == 2) {
+            temp = GameState.trig.directionIndex(GameState.world.playerUnits[0].pos[0], GameState.world.playerUnits[0].pos[1], this.pos[0], this.pos[1]);
+        }
+        GameState.world.spawnUnit(block.prevX, block.prevY, (short)(stepX + block.buffer[0]), (short)(stepY + block.buffer[1]), (byte) temp, block.timer, this);
+    }
+    
+    public void trigger(final int index) {
+        if (GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[index]] != null) {
+            this.spawnChild(GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[index]]);
+        }
+    }
+    
+    public void fireTriggers(final int kind, final boolean force) {
+        for (int i = 0; i < 6; ++i) {
+            if ((this.triggered[i] || force) && GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]] != null && GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]].flags == kind) {
+                if (kind == 0 && !force) {
+                    ++this.triggerCounts[i];
+                    if (this.triggerCounts[i] <= GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]].mode) {
+                        continue;
+                    }
+                    this.triggerCounts[i] = 0;
+                }
+                this.spawnChild(GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]]);
+            }
+        }
+    }
+    
+    public void snapToGround() {
+        stepX = this.pos[0] >> 4;
+        stepY = this.pos[1] >> 4;
+        hitCode = GameState.collision.getCollisionType(stepX, stepY + 2);
+        if (hitCode == 0 || hitCode == 4) {
+            if (this.fallSpeed >= 0) {
+                this.fallSpeed += GameState.timeStep;
+            }
+            if (this.fallSpeed >= 64) {
+                this.fallSpeed = GameState.maxTimer;
+            }
+            return;
+        }
+        hitCode = GameState.collision.getCollisionType(stepX, stepY);
+        if (hitCode == 4) {
+            this.fallSpeed = 0;
+            this.pos[1] -= (this.pos[1] & 0xF);
+            this.pos[1] += GameState.collision.getSlopeOffset(stepX, stepY, 0) << 4;
+        }
+        else {
+            this.fallSpeed = 0;
+            hitCode = GameState.collision.tileAt(stepX, stepY);
+            this.pos[1] -= (this.pos[1] & 0xF);
+            this.pos[1] += GameState.collision.getSlopeOffset(stepX, stepY, hitCode) << 4;
+        }
+    }
+    
+    public void updatePause() {
+        if ((GameState.world.sprites[this.typeIndex].flags & 0x2) == 0x2 && this.pauseTimer == 0) {
+            this.snapToGround();
+        }
+        else if (this.pauseTimer != 0) {
+            if (this.fallSpeed > 0) {
+                this.fallSpeed = 0;
+            }
+            this.pauseTimer -= GameState.timeStep;
+            if (this.pauseTimer <= 0) {
+                this.pauseTimer = 0;
+                this.fallSpeed = 1;
+            }
+        }
+    }
+    
+    public void checkTerrain() {
+        if (this.state == 0) {
+            return;
+        }
+        if (!GameState.collision.isOnScreen(0, this)) {
+            if (GameState.world.sprites[this.typeIndex].terrainFlag == 1) {
+                this.state = 0;
+            }
+            else if (GameState.world.sprites[this.typeIndex].terrainFlag == 2) {
+                this.state = 2;
+            }
+            return;
+        }
+        if (GameState.world.sprites[this.typeIndex].terrainFlag == 2) {
+            this.state = 1;
+        }
+        if (!GameState.collision.isOnScreen(1, this)) {
+            if (GameState.world.sprites[this.typeIndex].terrainFlagY == 1) {
+                this.state = 0;
+            }
+            else if (GameState.world.sprites[this.typeIndex].terrainFlagY == 2) {
+                this.state = 2;
+            }
+        }
+        else if (GameState.world.sprites[this.typeIndex].terrainFlagY == 2) {
+            this.state = 1;
+        }
+    }
+    
+    public void update() {
+        this.followParent();
+        if (this.state == 1) {
+            this.animate();
+            this.move();
+            this.resolveCollisions();
+            this.updatePause();
+            this.trackParent();
+            this.fireTriggers(0, false);
+        }
+        this.checkTerrain();
+    }
+    
+    public void draw(final Graphics graphics) {
+        temp = GameState.events.getPaintLayer(this, graphics);
+        if (temp == -2) {
+            return;
+        }
+        if (temp != -1) {
+            graphics.drawImage(GameState.images.slots[this.frameSet].group[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].anchor[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].anchor[1] + GameState.cameraY, 1 | 0x2);
+            return;
+        }
+        if ((GameState.world.sprites[this.typeIndex].flags & 0x1) == 0x0) {
+            graphics.drawImage(GameState.images.slots[this.frameSet].group[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].anchor[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].anchor[1] + GameState.cameraY, 1 | 0x2);
+        }
+    }
+    
+    public void steerAround(final World world, final boolean upward, final Sprite sprite) {
+        if ((world.sprites[this.typeIndex].flags & 0x8) == 0x8) {
+            if (upward) {
+                if (world.mapBottom < world.cameraRight) {
+                    this.pos[1] -= world.mapRight - world.cameraRight << 4;
+                    if (world.cameraLeft < world.cameraTop && world.mapLeft - world.cameraTop < 8) {
+                        this.pos[0] -= 16;
+                    }
+                    if (world.cameraLeft > world.cameraTop && world.mapTop - world.cameraLeft < 8) {
+                        this.pos[0] += 16;
+                    }
+                    if (this.fallSpeed > 0) {
+                        this.fallSpeed = 0;
+                    }
+                }
+                else if (world.mapBottom == world.cameraRight) {
+                    if (world.cameraLeft <= world.cameraTop) {
+                        this.pos[0] -= 16;
+                    }
+                    else {
+                        this.pos[0] += 16;
+                    }
+                }
+            }
+            else if (world.cameraRight < world.mapBottom) {
+                this.pos[1] -= world.cameraBottom - world.mapBottom << 4;
+                if (world.cameraLeft < world.cameraTop && world.mapLeft - world.cameraTop < 8) {
+                    this.pos[0] += 16;
+                }
+                if (world.cameraLeft > world.cameraTop && world.mapTop - world.cameraLeft < 8) {
+                    this.pos[0] -= 16;
+                }
+                if (this.fallSpeed > 0) {
+                    this.fallSpeed = 0;
+                }
+            }
+            else if (world.mapBottom == world.cameraRight) {
+                if (world.cameraTop <= world.cameraLeft) {
+                    this.pos[0] -= 16;
+                }
+                else {
+                    this.pos[0] += 16;
+                }
+            }
+            this.pos[0] -= (this.pos[0] & 0xF);
+            this.pos[1] -= (this.pos[1] & 0xF);
+            return;
+        }
+        if (world.mapBottom < world.cameraRight) {
+            stepY = -(world.mapRight - world.cameraRight) << 4;
+            if (stepY >= -64 && stepY <= 64) {
+                this.pos[1] -= world.mapRight - world.cameraRight - 1 << 4;
+                if (this.fallSpeed > 0) {
+                    this.fallSpeed = 0;
+                }
+                return;
+            }
+        }
+        else {
+            stepY = world.cameraBottom - world.mapBottom << 4;
+            if (stepY >= -64 && stepY <= 64) {
+                this.pos[1] += world.cameraBottom - world.mapBottom << 4;
+                if (this.pauseTimer != 0) {
+                    this.pauseTimer = 0;
+                    if (this.fallSpeed == 0) {
+                        this.fallSpeed = 1;
+                    }
+                }
+                return;
+            }
+        }
+        if (world.cameraLeft < world.cameraTop) {
+            stepX = -(world.mapLeft - world.cameraTop) << 4;
+            if (stepX >= -64 && stepX <= 64) {
+                this.pos[0] -= world.mapLeft - world.cameraTop << 4;
+            }
+        }
+        else {
+            stepX = world.mapTop - world.cameraLeft << 4;
+            if (stepX >= -64 && stepX <= 64) {
+                this.pos[0] += world.mapTop - world.cameraLeft << 4;
+            }
+        }
+    }
+    
+    public void alignTo(final Sprite sprite) {
+        if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+            return;
+        }
+        stepY = (this.pos[1] >> 4) - (sprite.pos[1] >> 4);
+        if (stepY > 8) {
+            return;
+        }
+        this.pos[1] -= stepY << 4;
+        if (this.fallSpeed >= 0) {
+            this.fallSpeed = 0;
+        }
+    }
+}

@@ -1,0 +1,498 @@
+package game.engine;
+
+import javax.microedition.lcdui.Graphics;
+
+public class World {
+    UnitType[] sprites = new UnitType[GameState.rowLength];
+    TileData[] tiles = new TileData[GameState.tilesPerRow];
+    ItemData[] items = new ItemData[GameState.rowCount];
+    Sprite[] playerUnits = new Sprite[GameState.mapHeight];
+    Sprite[] enemyUnits = new Sprite[GameState.mapDepth];
+    Text cursor = new Text();
+    Sprite selection = new Sprite();
+    int row;
+    int index;
+    int spawnStart = 1;  // first slot searched; slot 0 is kept for type 0
+    boolean onSpecialTile;
+    static int cameraLeft;
+    static int cameraTop;
+    static int cameraRight;
+    static int cameraBottom;
+    static int mapLeft;
+    static int mapTop;
+    static int mapRight;
+    static int mapBottom;
+
+    public void reset() {
+        selection.tracker.clear();
+        updateCamera();
+        GameState.scrollDx = 0;
+        GameState.scrollDy = 0;
+    }
+
+    public void updateCamera() {
+        GameState.scrollDx = selection.pos[0];
+        GameState.scrollDy = selection.pos[1];
+        GameState.audio.insertIntoGrid(cursor.team, selection);
+        selection.move();
+        if (GameState.running && playerUnits[0].state == 1) {
+            if (playerUnits[0].pos[0] >> 4 < GameState.directionDeltas[0]) {
+                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.directionDeltas[0] << 4;
+            } else if (playerUnits[0].pos[0] >> 4 > GameState.directionDeltas[1]) {
+                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.directionDeltas[1] << 4;
+            }
+
+            if (playerUnits[0].pos[1] >> 4 < GameState.directionDeltas[2]) {
+                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.directionDeltas[2] << 4;
+            } else if (playerUnits[0].pos[1] >> 4 > GameState.directionDeltas[3]) {
+                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.directionDeltas[3] << 4;
+            }
+        }
+
+        if (selection.pos[0] < 0) {
+            selection.pos[0] = 0;
+        }
+
+        if (selection.pos[1] < 0) {
+            selection.pos[1] = 0;
+        }
+
+        if (selection.pos[0] >> 4 >= GameState.wait - GameState.viewWidth - GameState.tickCount) {
+            selection.pos[0] = GameState.wait - GameState.viewWidth - GameState.tickCount << 4;
+        }
+
+        if (selection.pos[1] >> 4 >= GameState.spawnDelay - GameState.viewHeight - GameState.tickCount) {
+            selection.pos[1] = GameState.spawnDelay - GameState.viewHeight - GameState.tickCount << 4;
+        }
+
+        GameState.scrollDx = GameState.scrollDx - selection.pos[0];
+        GameState.scrollDy = GameState.scrollDy - selection.pos[1];
+        GameState.level = selection.pos[0];
+        GameState.playerCount = selection.pos[1];
+        GameState.worldOffsetX = selection.pos[0] >> 4;
+        GameState.worldOffsetY = selection.pos[1] >> 4;
+    }
+
+    public void spawnUnit(byte typeIndex, byte variant, short x, short y, byte dirA, byte dirB, Sprite parent) {
+        spawnStart = 1;
+        if (typeIndex == 0) {
+            spawnStart = 0;
+        }
+        if (sprites[typeIndex].active == 0) {
+            for (int slot = spawnStart; slot < GameState.mapHeight; slot++) {
+                if (playerUnits[slot].state == 0) {
+                    playerUnits[slot].spawn(typeIndex, variant, x - GameState.worldOffsetX,
+                            y - GameState.worldOffsetY, dirA, dirB, parent);
+                    return;
+                }
+            }
+        } else {
+            int firstSlot = 0;
+            if (sprites[typeIndex].group == 2)
+                firstSlot = GameState.mapDepth / 3;
+            if (sprites[typeIndex].group == 1)
+                firstSlot = (GameState.mapDepth / 3) * 2;
+            for (int slot = firstSlot; slot < GameState.mapDepth; slot++) {
+                if (enemyUnits[slot].state == 0) {
+                    enemyUnits[slot].spawn(typeIndex, variant, x - GameState.worldOffsetX,
+                            y - GameState.worldOffsetY, dirA, dirB, parent);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void updateUnits() {
+        onSpecialTile = false;
+        if (GameState.collision.tileAt(playerUnits[0].pos[0] >> 4, playerUnits[0].pos[1] + 32 >> 4) == 8) {
+            onSpecialTile = true;
+        }
+        GameState.hud.update(playerUnits[0], onSpecialTile);
+        index = 0;
+        while (index < GameState.mapHeight) {
+            if (playerUnits[index].state != 0) {
+                if (playerUnits[index].state != 2) {
+                    GameState.audio.insertIntoGrid(playerUnits[index].team, playerUnits[index]);
+                }
+                if (playerUnits[index].state != 0) {
+                    playerUnits[index].update();
+                }
+            }
+            index++;
+        }
+        index = 0;
+        while (index < GameState.mapDepth) {
+            if (enemyUnits[index].state != 0) {
+                if (enemyUnits[index].state != 2) {
+                    GameState.audio.insertIntoGrid(enemyUnits[index].team, enemyUnits[index]);
+                }
+                if (enemyUnits[index].state != 0) {
+                    enemyUnits[index].update();
+                }
+            }
+            index++;
+        }
+        resolveAllCollisions();
+    }
+
+    public void drawUnits(Graphics graphics) {
+        index = 0;
+        while (index < GameState.mapDepth) {
+            if (enemyUnits[index].state == 1) {
+                enemyUnits[index].draw(graphics);
+            }
+            index++;
+        }
+        index = 0;
+        while (index < GameState.mapHeight) {
+            if (playerUnits[index].state == 1) {
+                playerUnits[index].draw(graphics);
+            }
+            index++;
+        }
+    }
+
+    public void resolveCollision(Sprite first, Sprite second) {
+        if (sprites[first.typeIndex].group == 2 && sprites[second.typeIndex].group == 2) {
+            if ((sprites[second.typeIndex].flags & 8) == 8) {
+                if ((sprites[first.typeIndex].flags & 4) != 4) {
+                    first.steerAround(this, true, second);
+                    return;
+                }
+            } else {
+                if ((sprites[second.typeIndex].flags & 4) == 4) {
+                    first.alignTo(second);
+                    return;
+                }
+                if (sprites[first.typeIndex].destructible == 1) {
+                    first.life--;
+                }
+                first.fireTriggers(1, true);
+                GameState.events.onEntityAdded(first);
+                if (first.typeIndex == 0) {
+                    GameState.events.onEntityCollide(first, second);
+                }
+            }
+            if ((sprites[first.typeIndex].flags & 8) == 8) {
+                if ((sprites[second.typeIndex].flags & 4) != 4) {
+                    second.steerAround(this, false, first);
+                    return;
+                }
+            } else {
+                if ((sprites[first.typeIndex].flags & 4) == 4) {
+                    second.alignTo(first);
+                    return;
+                }
+                if (sprites[second.typeIndex].destructible == 1) {
+                    second.life--;
+                }
+                second.fireTriggers(1, true);
+                GameState.events.onEntityAdded(second);
+            }
+        } else if (sprites[first.typeIndex].group == 1 && sprites[second.typeIndex].group == 2) {
+            if (sprites[second.typeIndex].destructible == 1) {
+                second.life -= first.life;
+            }
+            second.fireTriggers(1, true);
+            GameState.events.onEntityAdded(second);
+            if (sprites[first.typeIndex].destructible == 1) {
+                first.life = 0;
+            }
+        } else if (sprites[first.typeIndex].group == 2 && sprites[second.typeIndex].group == 1) {
+            if (sprites[first.typeIndex].destructible == 1) {
+                first.life -= second.life;
+            }
+            first.fireTriggers(1, true);
+            if (sprites[second.typeIndex].destructible == 1) {
+                second.life = 0;
+            }
+            if (first.typeIndex == 0) {
+                GameState.events.onEntityCollide(first, second);
+            }
+        } else if (sprites[first.typeIndex].group == 1 && sprites[second.typeIndex].group == 1) {
+            if (sprites[first.typeIndex].destructible == 1) {
+                first.life = 0;
+            }
+            if (sprites[second.typeIndex].destructible == 1) {
+                second.life = 0;
+            }
+        } else if ((sprites[first.typeIndex].group == 2 && sprites[second.typeIndex].group == 4)
+                || (sprites[second.typeIndex].group == 2 && sprites[first.typeIndex].group == 4)) {
+            if ((sprites[first.typeIndex].flags & 4) == 4) {
+                second.alignTo(first);
+                return;
+            }
+            if ((sprites[second.typeIndex].flags & 4) == 4) {
+                first.alignTo(second);
+                return;
+            }
+            if (sprites[second.typeIndex].destructible == 1) {
+                second.life = 0;
+            }
+            if (first.typeIndex == 0) {
+                GameState.events.onEntityInteract(first, second);
+            }
+        }
+
+        if (first.life <= 0) {
+            GameState.events.onEntityRemoved(first);
+            first.fireTriggers(2, true);
+            GameState.energy += sprites[first.typeIndex].score;
+            if (first.typeIndex == 0) {
+                GameState.events.onEntityLand(first);
+            }
+        }
+
+        if (second.life <= 0) {
+            second.fireTriggers(2, true);
+            GameState.events.onEntityRemoved(second);
+            GameState.energy += sprites[second.typeIndex].score;
+        }
+
+        if (first.life <= 0) {
+            first.state = 0;
+        }
+        if (second.life <= 0) {
+            second.state = 0;
+        }
+    }
+
+    public void checkOverlap(Sprite first, Sprite second) {
+        if (first.typeIndex == 0 && PlayerController.pending) {
+            cameraLeft = (first.pos[0] >> 4) + tiles[first.frameSet].anchors[0][0]
+                - tiles[first.frameSet].extents[0][0] - tiles[first.frameSet].origin[0];
+            cameraRight = (first.pos[1] >> 4) + tiles[first.frameSet].anchors[0][1]
+                - tiles[first.frameSet].extents[0][1] - tiles[first.frameSet].origin[1] + PlayerController.lastResult;
+            mapLeft = (first.pos[0] >> 4) + tiles[first.frameSet].anchors[0][0]
+                + tiles[first.frameSet].extents[0][0] - tiles[first.frameSet].origin[0];
+            mapRight = (first.pos[1] >> 4) + tiles[first.frameSet].anchors[0][1]
+                + tiles[first.frameSet].extents[0][1] - tiles[first.frameSet].origin[1];
+        } else {
+            cameraLeft = (first.pos[0] >> 4) + tiles[first.frameSet].anchors[0][0]
+                - tiles[first.frameSet].extents[0][0] - tiles[first.frameSet].origin[0];
+            cameraRight = (first.pos[1] >> 4) + tiles[first.frameSet].anchors[0][1]
+                - tiles[first.frameSet].extents[0][1] - tiles[first.frameSet].origin[1];
+            mapLeft = (first.pos[0] >> 4) + tiles[first.frameSet].anchors[0][0]
+                + tiles[first.frameSet].extents[0][0] - tiles[first.frameSet].origin[0];
+            mapRight = (first.pos[1] >> 4) + tiles[first.frameSet].anchors[0][1]
+                + tiles[first.frameSet].extents[0][1] - tiles[first.frameSet].origin[1];
+        }
+        cameraTop = (second.pos[0] >> 4) + tiles[second.frameSet].anchors[0][0]
+            - tiles[second.frameSet].extents[0][0] - tiles[second.frameSet].origin[0];
+        cameraBottom = (second.pos[1] >> 4) + tiles[second.frameSet].anchors[0][1]
+            - tiles[second.frameSet].extents[0][1] - tiles[second.frameSet].origin[1];
+        mapTop = (second.pos[0] >> 4) + tiles[second.frameSet].anchors[0][0]
+            + tiles[second.frameSet].extents[0][0] - tiles[second.frameSet].origin[0];
+        mapBottom = (second.pos[1] >> 4) + tiles[second.frameSet].anchors[0][1]
+            + tiles[second.frameSet].extents[0][1] - tiles[second.frameSet].origin[1];
+        if (((cameraLeft >= cameraTop && cameraLeft < mapTop)
+            || (mapLeft >= cameraTop && mapLeft < mapTop)
+            || (cameraTop >= cameraLeft && cameraTop < mapLeft)
+            || (mapTop >= cameraLeft && mapTop < mapLeft))
+            && ((cameraRight >= cameraBottom && cameraRight < mapBottom)
+            || (mapRight >= cameraBottom && mapRight < mapBottom)
+            || (cameraBottom >= cameraRight && cameraBottom < mapRight)
+            || (mapBottom >= cameraRight && mapBottom < mapRight))) {
+            resolveCollision(first, second);
+        }
+    }
+
+    public void resolveAllCollisions() {
+        row = 0;
+        while (row < GameState.mapDepth) {
+            if (enemyUnits[row].state == 1
+                && sprites[enemyUnits[row].typeIndex].hitEnabled != 0) {
+                index = 0;
+                while (index < GameState.mapHeight) {
+                    if (playerUnits[index].state == 1
+                        && enemyUnits[row].state == 1
+                        && (sprites[playerUnits[index].typeIndex].hitMask
+                        & sprites[enemyUnits[row].typeIndex].group)
+                        == sprites[enemyUnits[row].typeIndex].group
+                        && (sprites[enemyUnits[row].typeIndex].hitEnabled
+                        & sprites[playerUnits[index].typeIndex].group)
+                        == sprites[playerUnits[index].typeIndex]
+                        .group) {
+                        checkOverlap(playerUnits[index], enemyUnits[row]);
+                    }
+                    index++;
+                }
+            }
+            if (enemyUnits[row].state == 1
+                && sprites[enemyUnits[row].typeIndex].hitMask != 0) {
+                index = row + 1;
+                while (index < GameState.mapDepth) {
+                    if (enemyUnits[index].state == 1
+                        && enemyUnits[row].state == 1
+                        && (sprites[enemyUnits[index].typeIndex].hitMask
+                        & sprites[enemyUnits[row].typeIndex].group)
+                        == sprites[enemyUnits[row].typeIndex].group
+                        && (sprites[enemyUnits[row].typeIndex].hitMask
+                        & sprites[enemyUnits[index].typeIndex].group)
+                        == sprites[enemyUnits[index].typeIndex]
+                        .group) {
+                        checkOverlap(enemyUnits[index], enemyUnits[row]);
+                    }
+                    index++;
+                }
+            }
+            row++;
+        }
+    }
+
+    public int powerOfTwo(int exponent) {
+        row = 1;
+        index = 0;
+        while (index < exponent) {
+            row *= 2;
+            index++;
+        }
+        return row;
+    }
+
+    public void unloadLevel() {
+        GameState.events.resetAllCounters();
+        GameState.entities.resetSlots();
+        GameState.collision.unloadTiles();
+        cursor.clear();
+    }
+
+    public void loadLevel() {
+        GameState.events.resetAllCounters();
+        GameState.difficulty = powerOfTwo(GameState.scoreValue);
+        GameState.entities.updateSlots();
+        GameState.collision.loadMap();
+        cursor.init();
+        reset();
+        GameState.paused = false;
+        GameState.text.reset();
+        playerUnits[0].fallSpeed = 0;
+        playerUnits[0].pauseTimer = 0;
+        GameState.events.onEntityAnimate(playerUnits[0]);
+    }
+
+    public World() {
+        GameState.world = this;
+        index = 0;
+        while (index < GameState.rowLength) {
+            sprites[index] = new UnitType();
+            index++;
+        }
+        index = 0;
+        while (index < GameState.tilesPerRow) {
+            tiles[index] = new TileData();
+            index++;
+        }
+        index = 0;
+        while (index < GameState.rowCount) {
+            items[index] = new ItemData();
+            index++;
+        }
+        index = 0;
+        while (index < GameState.mapHeight) {
+            playerUnits[index] = new Sprite();
+            index++;
+        }
+        index = 0;
+        while (index < GameState.mapDepth) {
+            enemyUnits[index] = new Sprite();
+            index++;
+        }
+        loadSpriteData();
+        loadTileData();
+        loadItemData();
+    }
+
+    public void loadSpriteData() {
+        try {
+            LimitedStream stream = new LimitedStream("/data/o.a2s");
+            index = 0;
+            while (index < GameState.rowLength) {
+                sprites[index].active = (byte) stream.read();
+                sprites[index].present = (byte) stream.read();
+                sprites[index].frameCount = (byte) stream.read();
+                sprites[index].animSpeed = (byte) stream.read();
+                sprites[index].hasSprite = (byte) stream.read();
+                sprites[index].hitEnabled = (byte) stream.read();
+                sprites[index].hitMask = (byte) stream.read();
+                sprites[index].group = (byte) stream.read();
+                sprites[index].moveType = (byte) stream.read();
+                sprites[index].destructible = (byte) stream.read();
+                sprites[index].dodge = (byte) stream.read();
+                sprites[index].reach = (byte) stream.read();
+                sprites[index].flags = (byte) stream.read();
+                sprites[index].score = (byte) stream.read();
+                sprites[index].animIndices[0] = (byte) stream.read();
+                sprites[index].animIndices[1] = (byte) stream.read();
+                sprites[index].animIndices[2] = (byte) stream.read();
+                sprites[index].animIndices[3] = (byte) stream.read();
+                sprites[index].animIndices[4] = (byte) stream.read();
+                sprites[index].animIndices[5] = (byte) stream.read();
+                if (sprites[index].present == 0 && index != 0) {
+                    sprites[index] = null;
+                }
+                index++;
+            }
+            stream.close();
+        } catch (Exception e) {}
+        System.gc();
+    }
+
+    public void loadItemData() {
+        try {
+            LimitedStream stream = new LimitedStream("/data/c.a2s");
+            index = 0;
+            while (index < GameState.rowCount) {
+                items[index].itemType = (byte) stream.read();
+                items[index].itemValue = (byte) stream.read();
+                items[index].present = (byte) stream.read();
+                items[index].spriteId = (byte) stream.read();
+                items[index].offsets[0] = (byte) stream.read();
+                items[index].offsets[1] = (byte) stream.read();
+                items[index].pickupFlags = (byte) stream.read();
+                items[index].lifetime = (byte) stream.read();
+                items[index].effect = (byte) stream.read();
+                if (items[index].itemType == 0) {
+                    items[index] = null;
+                }
+                index++;
+            }
+            stream.close();
+        } catch (Exception e) {}
+        System.gc();
+    }
+
+    public void loadTileData() {
+        try {
+            LimitedStream stream = new LimitedStream("/data/i.a2s");
+            index = 0;
+            while (index < GameState.tilesPerRow) {
+                tiles[index].origin[0] = (byte) stream.read();
+                tiles[index].origin[1] = (byte) stream.read();
+                row = 0;
+                while (row < 3) {
+                    tiles[index].anchors[row][0] = (byte) stream.read();
+                    tiles[index].anchors[row][1] = (byte) stream.read();
+                    tiles[index].extents[row][0] = (byte) stream.read();
+                    tiles[index].extents[row][1] = (byte) stream.read();
+                    row++;
+                }
+                row = 0;
+                while (row < 8) {
+                    tiles[index].frameIds[row] = (byte) stream.read();
+                    tiles[index].frameX[row] = (byte) stream.read();
+                    tiles[index].frameY[row] = (byte) stream.read();
+                    tiles[index].frameFlags[row] = (byte) stream.read();
+                    row++;
+                }
+                tiles[index].count = (byte) stream.read();
+                if (tiles[index].count == 0) {
+                    tiles[index] = null;
+                }
+                index++;
+            }
+            stream.close();
+        } catch (Exception e) {}
+        System.gc();
+    }
+}
