@@ -64,14 +64,14 @@ class CollisionMap {
         px += GameState.worldOffsetX + GameState.cameraX;
         py += GameState.worldOffsetY + GameState.cameraY;
         for (index = 0; index < 8; index++)
-            if (tiles[0][0][index] != 0 && px > tiles[0][0][index] * GameState.tickCount && px <= tiles[0][0][index] * GameState.tickCount + blockWidth && py > tiles[0][1][index] * GameState.tickCount && py <= tiles[0][1][index] * GameState.tickCount + blockHeight) {
-                offset[0] = tiles[1][0][index] * GameState.tickCount + (blockWidth >> 1);
-                offset[1] = tiles[1][1][index] * GameState.tickCount + blockHeight;
+            if (tiles[0][0][index] != 0 && px > tiles[0][0][index] * GameState.tileWidth && px <= tiles[0][0][index] * GameState.tileWidth + blockWidth && py > tiles[0][1][index] * GameState.tileWidth && py <= tiles[0][1][index] * GameState.tileWidth + blockHeight) {
+                offset[0] = tiles[1][0][index] * GameState.tileWidth + (blockWidth >> 1);
+                offset[1] = tiles[1][1][index] * GameState.tileWidth + blockHeight;
                 hitIndex = index;
                 return true;
-            } else if (tiles[1][0][index] != 0 && px > tiles[1][0][index] * GameState.tickCount && px <= tiles[1][0][index] * GameState.tickCount + blockWidth && py > tiles[1][1][index] * GameState.tickCount && py <= tiles[1][1][index] * GameState.tickCount + blockHeight) {
-                offset[0] = tiles[0][0][index] * GameState.tickCount + (blockWidth >> 1);
-                offset[1] = tiles[0][1][index] * GameState.tickCount + blockHeight;
+            } else if (tiles[1][0][index] != 0 && px > tiles[1][0][index] * GameState.tileWidth && px <= tiles[1][0][index] * GameState.tileWidth + blockWidth && py > tiles[1][1][index] * GameState.tileWidth && py <= tiles[1][1][index] * GameState.tileWidth + blockHeight) {
+                offset[0] = tiles[0][0][index] * GameState.tileWidth + (blockWidth >> 1);
+                offset[1] = tiles[0][1][index] * GameState.tileWidth + blockHeight;
                 hitIndex = index;
                 return true;
             }

@@ -20,12 +20,12 @@ public class EntityManager {
 
     public void syncSlots() {
         for (index=0; index<GameState.tilesPerRow; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].frameTimer&GameState.difficulty)!=GameState.difficulty) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.difficulty)!=GameState.difficulty) {
                 if (slots[index].loaded) slots[index].releaseImages();
             }
         }
         for (index=0; index<GameState.tilesPerRow; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].frameTimer&GameState.difficulty)==GameState.difficulty) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.difficulty)==GameState.difficulty) {
                 if (!slots[index].loaded) {
                     slots[index].loadImages(index);
                 }

@@ -160,6 +160,12 @@ class GameCanvas extends Canvas implements Runnable {
                         case KEY_NUM8:
                             GameState.keyRight = true;
                             break;
+                        case -7:
+                            GameState.keyDown = true;
+                            break;
+                        case -6:
+                            GameState.keyAux = true;
+                            break;
                     }
                     break;
                 case UP:
@@ -210,6 +216,12 @@ class GameCanvas extends Canvas implements Runnable {
                             break;
                         case KEY_NUM8:
                             GameState.keyRight = false;
+                            break;
+                        case -7:
+                            GameState.keyDown = false;
+                            break;
+                        case -6:
+                            GameState.keyAux = false;
                             break;
                     }
                     break;

@@ -24,11 +24,11 @@ class PlayerController {
         if(GameState.keyPause) {
             if(GameState.playerTeam == 1) {
                 animState = 96;
-                GameState.events.processAction(sprite, 0, false);
+                GameState.events.getEntityState(sprite, 0, false);
             }
         } else if(GameState.keyBack && GameState.playerTeam == 1) {
             animState = 32;
-            GameState.events.processAction(sprite, 1, false);
+            GameState.events.getEntityState(sprite, 1, false);
         }
 
         // clamp to bounds
@@ -51,12 +51,12 @@ class PlayerController {
                     animState = 64;
             } else if(GameState.speedFactor == 2 && GameState.debugMode && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
                 sprite.pauseTimer = GameState.maxHealth;
-            if(GameState.debugMode && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandle(CollisionMap.hitIndex)) {
+            if(GameState.debugMode && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
                 sprite.pauseTimer = 0;
                 CollisionMap.shiftPosition(sprite, sprite.pos[0], sprite.pos[1]);
                 CollisionMap.fadeOffset = 0;
             }
-            GameState.events.processAction(sprite, 2, false);
+            GameState.events.getEntityState(sprite, 2, false);
         } else if(GameState.keyFire) {
             if(GameState.phase == 1) {
                 if(animState == 96)
@@ -73,20 +73,20 @@ class PlayerController {
                 sprite.pos[1] = sprite.pos[1] + 80;
                 sprite.fallSpeed = GameState.timeStep;
             }
-            lastResult = GameState.events.processAction(sprite, 3, pending);
+            lastResult = GameState.events.getEntityState(sprite, 3, pending);
         }
 
         if(animState != -1) {
             sprite.direction = (byte)animState;
-            sprite.speed = GameState.tileWidth;
+            sprite.speed = GameState.configValue;
         } else if(!pending)
-            GameState.events.applyIdle(sprite);
+            GameState.events.onEntityUpdate(sprite);
 
         if(GameState.fullscreen)
-            GameState.events.applyOption(sprite, pending);
+            GameState.events.onEntityHit(sprite, pending);
 
         GameState.frameCounter = sprite.pos[0];
         GameState.sequence = sprite.pos[1];
-        GameState.events.finishUpdate(sprite);
+        GameState.events.onEntityDeath(sprite);
     }
 }

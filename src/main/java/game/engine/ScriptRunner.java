@@ -94,7 +94,7 @@ public class ScriptRunner {
 				}  else if (cmdArg == 6) {
 					GameState.keyStates[cmdValue] = true;
 				}   else if (cmdArg == 26) {
-					GameState.events.getScriptLength(cmdValue);
+					GameState.events.restoreState(cmdValue);
 				}   else if (cmdArg == 7) {
 					sprite.triggered[cmdValue] = true;
 				}
@@ -176,9 +176,9 @@ public class ScriptRunner {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 6 && GameState.keyStates[this.cmdValue]) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 27 && sprite.hitX == 1) {
+								} else if (this.cmdArg == 27 && sprite.colliderA == 1) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 28 && sprite.hitY == 1) {
+								} else if (this.cmdArg == 28 && sprite.colliderB == 1) {
 									this.conditionMet = true;
 								}
 							}
@@ -206,10 +206,10 @@ public class ScriptRunner {
 						}   else if (cmdArg == 12) {
 							this.resultOffset = GameState.trig
 									.directionIndex(
-											GameState.world.sprites[0].pos[0]
-													- (GameState.world.frameSets[GameState.world.sprites[0].frameSet].origin[0] << 4),
-											GameState.world.sprites[0].pos[1]
-													- (GameState.world.frameSets[GameState.world.sprites[0].frameSet].origin[1] << 4),
+											GameState.world.playerUnits[0].pos[0]
+													- (GameState.world.tiles[GameState.world.playerUnits[0].frameSet].origin[0] << 4),
+											GameState.world.playerUnits[0].pos[1]
+													- (GameState.world.tiles[GameState.world.playerUnits[0].frameSet].origin[1] << 4),
 											sprite.pos[0],
 											sprite.pos[1]
 									);
@@ -282,9 +282,9 @@ public class ScriptRunner {
 							this.conditionMet = true;
 						} else if (cmdArg == 6 && GameState.keyStates[cmdValue]) {
 							this.conditionMet = true;
-						} else if (cmdArg == 27 && sprite.hitX == 1) {
+						} else if (cmdArg == 27 && sprite.colliderA == 1) {
 							this.conditionMet = true;
-						} else if (cmdArg == 28 && sprite.hitY == 1) {
+						} else if (cmdArg == 28 && sprite.colliderB == 1) {
 							this.conditionMet = true;
 						} else if (cmdArg == 4 && sprite.speed == cmdValue) {
 							this.conditionMet = true;

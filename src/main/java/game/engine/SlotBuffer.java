@@ -2,23 +2,23 @@ package game.engine;
 
 public class SlotBuffer {
 
-    int index;
-    int count;
-    int values[];
-    byte flags[];
+    int pc;
+    int stackTop;
+    int loopStarts[];
+    byte loopCounts[];
 
     public SlotBuffer() {
-        count = 0;
-        values = new int[10];
-        flags = new byte[10];
+        stackTop = 0;
+        loopStarts = new int[10];
+        loopCounts = new byte[10];
     }
 
     public void reset() {
-        count = 0;
-        index = 0;
+        stackTop = 0;
+        pc = 0;
         for (int i = 0; i < 10; i++) {
-            values[i] = 0;
-            flags[i] = 0;
+            loopStarts[i] = 0;
+            loopCounts[i] = 0;
         }
     }
 

@@ -58,8 +58,8 @@ public class Sprite
         if (sprite != null) {
             final int worldX = x + GameState.worldOffsetX;
             final int worldY = y + GameState.worldOffsetY;
-            x = worldX - GameState.world.tiles[sprite.frameSet].anchor[0];
-            y = worldY - GameState.world.tiles[sprite.frameSet].anchor[1];
+            x = worldX - GameState.world.tiles[sprite.frameSet].origin[0];
+            y = worldY - GameState.world.tiles[sprite.frameSet].origin[1];
             if (GameState.world.sprites[typeIndex].followMode == 1) {
                 this.parent = sprite;
                 this.parentId = this.parent.serial;
@@ -143,7 +143,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                 if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -190,7 +190,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                    hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                     if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -228,7 +228,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                 if (hitCode != 0) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -275,7 +275,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].anchor[1] << 1));
+                    hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                     if (hitCode != 0) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -413,7 +413,7 @@ public class Sprite
     }
     
     public void onDamaged() {
-        if (GameState.world.sprites[this.typeIndex].damageMode == 1) {
+        if (GameState.world.sprites[this.typeIndex].destructible == 1) {
             --this.life;
             this.fireTriggers(1, true);
             GameState.events.onEntityAdded(this);
@@ -423,7 +423,7 @@ public class Sprite
         }
         if (this.life <= 0) {
             this.fireTriggers(2, true);
-            GameState.energy += GameState.world.sprites[this.typeIndex].energyGain;
+            GameState.energy += GameState.world.sprites[this.typeIndex].score;
             if (this.typeIndex == 0) {
                 GameState.events.onEntityLand(this);
             }
@@ -561,11 +561,11 @@ public class Sprite
             return;
         }
         if (temp != -1) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].group[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].anchor[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].anchor[1] + GameState.cameraY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.cameraY, 1 | 0x2);
             return;
         }
         if ((GameState.world.sprites[this.typeIndex].flags & 0x1) == 0x0) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].group[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].anchor[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].anchor[1] + GameState.cameraY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.cameraY, 1 | 0x2);
         }
     }
     

@@ -57,7 +57,7 @@ class TileMap {
             if (containsTile(tileIndex)) {
                 try {
                     tileImages[tileIndex]=ImageLoader.createImage("/tiles/til"+tileIndex+".png");
-                    if (GameState.tileWidth==-1) GameState.tileWidth=tileImages[tileIndex].getWidth();
+                    if (GameState.tileWidth==-1) GameState.tileWidth=(short)tileImages[tileIndex].getWidth();
                 } catch (Exception e) {}
             }
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class World {
     UnitType[] sprites = new UnitType[GameState.rowLength];
     TileData[] tiles = new TileData[GameState.tilesPerRow];
-    ItemData[] items = new ItemData[GameState.rowCount];
+    StatusBlock[] items = new StatusBlock[GameState.rowCount];
     Sprite[] playerUnits = new Sprite[GameState.mapHeight];
     Sprite[] enemyUnits = new Sprite[GameState.mapDepth];
     Text cursor = new Text();
@@ -24,7 +24,7 @@ public class World {
     static int mapBottom;
 
     public void reset() {
-        selection.tracker.clear();
+        selection.tracker.reset();
         updateCamera();
         GameState.scrollDx = 0;
         GameState.scrollDy = 0;
@@ -33,7 +33,7 @@ public class World {
     public void updateCamera() {
         GameState.scrollDx = selection.pos[0];
         GameState.scrollDy = selection.pos[1];
-        GameState.audio.insertIntoGrid(cursor.team, selection);
+        GameState.audio.runScript(cursor.team, selection);
         selection.move();
         if (GameState.running && playerUnits[0].state == 1) {
             if (playerUnits[0].pos[0] >> 4 < GameState.directionDeltas[0]) {
@@ -57,18 +57,18 @@ public class World {
             selection.pos[1] = 0;
         }
 
-        if (selection.pos[0] >> 4 >= GameState.wait - GameState.viewWidth - GameState.tickCount) {
-            selection.pos[0] = GameState.wait - GameState.viewWidth - GameState.tickCount << 4;
+        if (selection.pos[0] >> 4 >= GameState.wait - GameState.viewWidth - GameState.tileWidth) {
+            selection.pos[0] = GameState.wait - GameState.viewWidth - GameState.tileWidth << 4;
         }
 
-        if (selection.pos[1] >> 4 >= GameState.spawnDelay - GameState.viewHeight - GameState.tickCount) {
-            selection.pos[1] = GameState.spawnDelay - GameState.viewHeight - GameState.tickCount << 4;
+        if (selection.pos[1] >> 4 >= GameState.spawnDelay - GameState.viewHeight - GameState.tileWidth) {
+            selection.pos[1] = GameState.spawnDelay - GameState.viewHeight - GameState.tileWidth << 4;
         }
 
         GameState.scrollDx = GameState.scrollDx - selection.pos[0];
         GameState.scrollDy = GameState.scrollDy - selection.pos[1];
         GameState.level = selection.pos[0];
-        GameState.playerCount = selection.pos[1];
+        GameState.resetFlags = selection.pos[1];
         GameState.worldOffsetX = selection.pos[0] >> 4;
         GameState.worldOffsetY = selection.pos[1] >> 4;
     }
@@ -112,7 +112,7 @@ public class World {
         while (index < GameState.mapHeight) {
             if (playerUnits[index].state != 0) {
                 if (playerUnits[index].state != 2) {
-                    GameState.audio.insertIntoGrid(playerUnits[index].team, playerUnits[index]);
+                    GameState.audio.runScript(playerUnits[index].team, playerUnits[index]);
                 }
                 if (playerUnits[index].state != 0) {
                     playerUnits[index].update();
@@ -124,7 +124,7 @@ public class World {
         while (index < GameState.mapDepth) {
             if (enemyUnits[index].state != 0) {
                 if (enemyUnits[index].state != 2) {
-                    GameState.audio.insertIntoGrid(enemyUnits[index].team, enemyUnits[index]);
+                    GameState.audio.runScript(enemyUnits[index].team, enemyUnits[index]);
                 }
                 if (enemyUnits[index].state != 0) {
                     enemyUnits[index].update();
@@ -352,7 +352,7 @@ public class World {
 
     public void unloadLevel() {
         GameState.events.resetAllCounters();
-        GameState.entities.resetSlots();
+        GameState.images.updateSlots();
         GameState.collision.unloadTiles();
         cursor.clear();
     }
@@ -360,7 +360,7 @@ public class World {
     public void loadLevel() {
         GameState.events.resetAllCounters();
         GameState.difficulty = powerOfTwo(GameState.scoreValue);
-        GameState.entities.updateSlots();
+        GameState.images.syncSlots();
         GameState.collision.loadMap();
         cursor.init();
         reset();
@@ -385,7 +385,7 @@ public class World {
         }
         index = 0;
         while (index < GameState.rowCount) {
-            items[index] = new ItemData();
+            items[index] = new StatusBlock();
             index++;
         }
         index = 0;
@@ -409,26 +409,26 @@ public class World {
             index = 0;
             while (index < GameState.rowLength) {
                 sprites[index].active = (byte) stream.read();
-                sprites[index].present = (byte) stream.read();
-                sprites[index].frameCount = (byte) stream.read();
-                sprites[index].animSpeed = (byte) stream.read();
-                sprites[index].hasSprite = (byte) stream.read();
+                sprites[index].startLife = (byte) stream.read();
+                sprites[index].frameSetIndex = (byte) stream.read();
+                sprites[index].followMode = (byte) stream.read();
+                sprites[index].horizontalMode = (byte) stream.read();
                 sprites[index].hitEnabled = (byte) stream.read();
                 sprites[index].hitMask = (byte) stream.read();
                 sprites[index].group = (byte) stream.read();
-                sprites[index].moveType = (byte) stream.read();
+                sprites[index].verticalMode = (byte) stream.read();
                 sprites[index].destructible = (byte) stream.read();
-                sprites[index].dodge = (byte) stream.read();
-                sprites[index].reach = (byte) stream.read();
+                sprites[index].terrainFlag = (byte) stream.read();
+                sprites[index].terrainFlagY = (byte) stream.read();
                 sprites[index].flags = (byte) stream.read();
                 sprites[index].score = (byte) stream.read();
-                sprites[index].animIndices[0] = (byte) stream.read();
-                sprites[index].animIndices[1] = (byte) stream.read();
-                sprites[index].animIndices[2] = (byte) stream.read();
-                sprites[index].animIndices[3] = (byte) stream.read();
-                sprites[index].animIndices[4] = (byte) stream.read();
-                sprites[index].animIndices[5] = (byte) stream.read();
-                if (sprites[index].present == 0 && index != 0) {
+                sprites[index].triggerIds[0] = (byte) stream.read();
+                sprites[index].triggerIds[1] = (byte) stream.read();
+                sprites[index].triggerIds[2] = (byte) stream.read();
+                sprites[index].triggerIds[3] = (byte) stream.read();
+                sprites[index].triggerIds[4] = (byte) stream.read();
+                sprites[index].triggerIds[5] = (byte) stream.read();
+                if (sprites[index].startLife == 0 && index != 0) {
                     sprites[index] = null;
                 }
                 index++;
@@ -443,16 +443,16 @@ public class World {
             LimitedStream stream = new LimitedStream("/data/c.a2s");
             index = 0;
             while (index < GameState.rowCount) {
-                items[index].itemType = (byte) stream.read();
-                items[index].itemValue = (byte) stream.read();
-                items[index].present = (byte) stream.read();
-                items[index].spriteId = (byte) stream.read();
-                items[index].offsets[0] = (byte) stream.read();
-                items[index].offsets[1] = (byte) stream.read();
-                items[index].pickupFlags = (byte) stream.read();
-                items[index].lifetime = (byte) stream.read();
-                items[index].effect = (byte) stream.read();
-                if (items[index].itemType == 0) {
+                items[index].prevX = (byte) stream.read();
+                items[index].prevY = (byte) stream.read();
+                items[index].mode = (byte) stream.read();
+                items[index].counter = (byte) stream.read();
+                items[index].buffer[0] = (byte) stream.read();
+                items[index].buffer[1] = (byte) stream.read();
+                items[index].flags = (byte) stream.read();
+                items[index].timer = (byte) stream.read();
+                items[index].phase = (byte) stream.read();
+                if (items[index].prevX == 0) {
                     items[index] = null;
                 }
                 index++;
@@ -479,10 +479,10 @@ public class World {
                 }
                 row = 0;
                 while (row < 8) {
-                    tiles[index].frameIds[row] = (byte) stream.read();
-                    tiles[index].frameX[row] = (byte) stream.read();
-                    tiles[index].frameY[row] = (byte) stream.read();
-                    tiles[index].frameFlags[row] = (byte) stream.read();
+                    tiles[index].frameStart[row] = (byte) stream.read();
+                    tiles[index].frameEnd[row] = (byte) stream.read();
+                    tiles[index].frameDelay[row] = (byte) stream.read();
+                    tiles[index].animMode[row] = (byte) stream.read();
                     row++;
                 }
                 tiles[index].count = (byte) stream.read();
