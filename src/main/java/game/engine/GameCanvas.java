@@ -18,7 +18,7 @@ class GameCanvas extends Canvas implements Runnable {
     TextBox frameTimer = new TextBox();
     boolean running = true;
     boolean needsRepaint = true;
-    boolean paused = false;
+    volatile boolean paused = false;
     long lastFrameTime = 0;
     long frameStartTime = 0;
     Display display;
