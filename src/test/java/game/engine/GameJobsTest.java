@@ -1,5 +1,12 @@
 package game.engine;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -273,6 +280,50 @@ public class GameJobsTest {
         canvas().keyReleased(key(Canvas.RIGHT));
         assertTrue(worldX(player()) > x);
         assertEquals(1, canvas().mode);
+    }
+
+    @Test
+    public void j16_dataAndImagesLoadFromPacks() throws Exception {
+        toTitle();
+        File dir = new File(GameJobsTest.class.getResource("/").toURI());
+        byte[] tiles = new byte[64];
+        tiles[1] = 10;
+        InputStream in = GameJobsTest.class.getResourceAsStream("/tiles/til1.png");
+        byte[] png = new byte[in.available()];
+        new DataInputStream(in).readFully(png);
+        pack(new File(dir, "a2b1.cmt"), "ti.a2s", tiles);
+        pack(new File(dir, "a2b2.cmt"), "til1.png", png);
+        try {
+            new ResourceIndex();
+            assertTrue(ResourceIndex.loaded);
+            assertEquals(10, new TileInfo().data[1]);
+            assertEquals(16, ImageLoader.createImage("/tiles/til1.png").getWidth());
+            try {
+                new LimitedStream("/data/o.a2s");
+                fail("o.a2s is not in the packs");
+            } catch (IOException expected) {
+            }
+        } finally {
+            ResourceIndex.loaded = false;
+            new File(dir, "a2b1.cmt").delete();
+            new File(dir, "a2b2.cmt").delete();
+        }
+    }
+
+    // One entry: count, a spare word, the name as byte pairs that add up to each character, size, offset, data
+    static void pack(File file, String name, byte[] data) throws IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeInt(1);
+        out.writeInt(0);
+        out.writeByte(name.length());
+        for (char c : name.toCharArray()) {
+            out.writeByte(c / 2);
+            out.writeByte(c - c / 2);
+        }
+        out.writeInt(data.length);
+        out.writeInt(0);
+        out.write(data);
+        out.close();
     }
 
     @Test
