@@ -23,6 +23,7 @@ class DirectionTable {
 	public int directionIndex(int x1, int y1, int x2, int y2) {
 		dx = x2 - x1;
 		dy = y2 - y1;
+		direction = 0;
 		absDx = dx;
 		absDy = dy;
 		if (absDx < 0) {
