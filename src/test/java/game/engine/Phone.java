@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 // Test helper: the sample game, started once on MicroEmulator's headless phone and driven through its canvas.
 class Phone {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int SOFT_LEFT = -6;
 
     interface Condition {
         boolean met();
