@@ -263,6 +263,8 @@ public class GameJobsTest {
         put(player(), worldX(find(1)), 190);
         waitFor("the player is lost", () -> player().state == 0);
         waitFor("the title is back", () -> canvas().mode == 0);
+        assertEquals(GameState.viewWidth, canvas().title.image.getWidth());
+        assertEquals(GameState.viewHeight, canvas().title.image.getHeight());
     }
 
     @Test
