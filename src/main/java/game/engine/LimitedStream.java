@@ -50,17 +50,28 @@ class LimitedStream extends InputStream {
 		this.bytesRead += count;
 		if (ResourceIndex.resourceSet == 1) {
 			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.cmdSizes[this.resourceIndex]) {
-				return this.source.read(buf, offset, count);
+				return fill(this.source, buf, offset, count);
 			}
 
 			throw new IOException("hej");
 		} else {
 			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.tableSizes[this.resourceIndex]) {
-				return this.source.read(buf, offset, count);
+				return fill(this.source, buf, offset, count);
 			}
 
 			throw new IOException("hej");
 		}
+	}
+
+	// Reads until count bytes are in or the stream ends: a resource stream may hand over fewer in one read
+	static int fill(InputStream source, byte[] buf, int offset, int count) throws IOException {
+		int total = 0;
+		int n = 0;
+		while (total < count && (n = source.read(buf, offset + total, count - total)) > 0) {
+			total += n;
+		}
+
+		return total == 0 ? n : total;
 	}
 
 	public int read(byte[] buf) throws IOException {

@@ -182,13 +182,13 @@ class ResourceIndex {
 			if (ResourceIndex.resourceSet == 1) {
 				skipBytes(cmdDataOffset + cmdOffsets[entryIndex], stream);
 				buffer = new byte[cmdSizes[entryIndex]];
-				stream.read(buffer, 0, buffer.length);
+				LimitedStream.fill(stream, buffer, 0, buffer.length);
 				stream.close();
 				stream = null;
 			} else {
 				skipBytes(tableDataOffset + tableOffsets[entryIndex], stream);
 				buffer = new byte[tableSizes[entryIndex]];
-				stream.read(buffer, 0, buffer.length);
+				LimitedStream.fill(stream, buffer, 0, buffer.length);
 				stream.close();
 				stream = null;
 			}

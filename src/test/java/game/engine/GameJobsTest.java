@@ -1,11 +1,21 @@
 package game.engine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -293,8 +303,8 @@ public class GameJobsTest {
         InputStream in = GameJobsTest.class.getResourceAsStream("/tiles/til1.png");
         byte[] png = new byte[in.available()];
         new DataInputStream(in).readFully(png);
-        pack(new File(dir, "a2b1.cmt"), "ti.a2s", tiles);
-        pack(new File(dir, "a2b2.cmt"), "til1.png", png);
+        Files.write(new File(dir, "a2b1.cmt").toPath(), pack("ti.a2s", tiles));
+        Files.write(new File(dir, "a2b2.cmt").toPath(), pack("til1.png", png));
         try {
             new ResourceIndex();
             assertTrue(ResourceIndex.loaded);
@@ -310,11 +320,43 @@ public class GameJobsTest {
             new File(dir, "a2b1.cmt").delete();
             new File(dir, "a2b2.cmt").delete();
         }
+
+        // Packs in a jar are read through an inflating stream, which hands over a part of a large entry in one read
+        byte[] data = new byte[100000];
+        new Random(1).nextBytes(data);
+        File jar = new File(dir, "packs.jar");
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        for (String name : new String[] {"a2b1.cmt", "a2b2.cmt"}) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(pack("big.a2s", data));
+        }
+        out.close();
+        URL classes = ResourceIndex.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader phone = new URLClassLoader(new URL[] {jar.toURI().toURL(), classes}, null)) {
+            Class<?> index = phone.loadClass("game.engine.ResourceIndex");
+            Constructor<?> create = index.getDeclaredConstructor();
+            create.setAccessible(true);
+            create.newInstance();
+            Method load = index.getDeclaredMethod("loadResource", String.class);
+            load.setAccessible(true);
+            assertEquals(true, load.invoke(null, "/data/big.a2s"));
+            Field buffer = index.getDeclaredField("buffer");
+            buffer.setAccessible(true);
+            assertArrayEquals(data, (byte[]) buffer.get(null));
+            Constructor<?> open = phone.loadClass("game.engine.LimitedStream").getDeclaredConstructor(String.class);
+            open.setAccessible(true);
+            byte[] read = new byte[data.length];
+            assertEquals(data.length, ((InputStream) open.newInstance("/data/big.a2s")).read(read, 0, read.length));
+            assertArrayEquals(data, read);
+        } finally {
+            jar.delete();
+        }
     }
 
     // One entry: count, a spare word, the name as byte pairs that add up to each character, size, offset, data
-    static void pack(File file, String name, byte[] data) throws IOException {
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+    static byte[] pack(String name, byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(1);
         out.writeInt(0);
         out.writeByte(name.length());
@@ -325,7 +367,7 @@ public class GameJobsTest {
         out.writeInt(data.length);
         out.writeInt(0);
         out.write(data);
-        out.close();
+        return bytes.toByteArray();
     }
 
     @Test
