@@ -24,8 +24,8 @@ class FrameTable {
 			this.frames = new short[this.cols * this.rows][2];
 
 			for (int i = 0; i < this.cols * this.rows; i++) {
-				byte lo = (byte) stream.read();
-				byte hi = (byte) stream.read();
+				int lo = (byte) stream.read();
+				int hi = (byte) stream.read();
 				if (lo < 0) {
 					lo += 256;
 				}

@@ -1,5 +1,8 @@
 package game.engine;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -100,6 +103,24 @@ public class EngineRulesTest {
         run(2, 26, 5, 6, 17, 0);
         assertEquals(5, TextBox.selectedBox);
         assertTrue(GameState.paused);
+    }
+
+    @Test
+    public void placedUnitCellsReadAsUnsignedWords() throws Exception {
+        File file = new File(new File(EngineRulesTest.class.getResource("/").toURI()), "data/ac9.a2s");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 1, 0, (byte) 200, 1, (byte) 144});
+        int level = GameState.scoreValue;
+        FrameTable layer = new FrameTable();
+        try {
+            GameState.scoreValue = 9;
+            layer.load();
+        } finally {
+            GameState.scoreValue = level;
+            file.delete();
+        }
+        assertEquals(200, layer.frames[0][0]);
+        assertEquals(400, layer.frames[0][1]);
     }
 
     @Test
