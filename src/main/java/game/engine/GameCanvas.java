@@ -146,7 +146,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // no game action: fall back to the number keys
                     switch (keyCode) {
                         case KEY_NUM2:
-                            GameState.keyFire = true;
+                            GameState.keyRight = true;
                             break;
                         case KEY_NUM4:
                             GameState.keyPause = true;
@@ -158,7 +158,7 @@ class GameCanvas extends Canvas implements Runnable {
                             GameState.keyBack = true;
                             break;
                         case KEY_NUM8:
-                            GameState.keyRight = true;
+                            GameState.keyFire = true;
                             break;
                         case -7:
                             GameState.keyDown = true;
@@ -203,7 +203,7 @@ class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     switch (keyCode) {
                         case KEY_NUM2:
-                            GameState.keyFire = false;
+                            GameState.keyRight = false;
                             break;
                         case KEY_NUM4:
                             GameState.keyPause = false;
@@ -215,7 +215,7 @@ class GameCanvas extends Canvas implements Runnable {
                             GameState.keyBack = false;
                             break;
                         case KEY_NUM8:
-                            GameState.keyRight = false;
+                            GameState.keyFire = false;
                             break;
                         case -7:
                             GameState.keyDown = false;

@@ -252,6 +252,10 @@ public class GameJobsTest {
         press(key(Canvas.DOWN));
         press(key(Canvas.UP));
         assertEquals(1, TextBox.scrollPos[4]);
+        press(Canvas.KEY_NUM8);
+        assertEquals(2, TextBox.scrollPos[4]);
+        press(Canvas.KEY_NUM2);
+        assertEquals(1, TextBox.scrollPos[4]);
         press(key(Canvas.FIRE));
         waitFor("the pause box closes", () -> TextBox.selectedBox == -1);
         GameState.events.restoreState(5);
