@@ -39,13 +39,13 @@ class GameCanvas extends Canvas implements Runnable {
     int barY = 0;
 
     // ── Held-frame counters; 0 means the key was not held last frame ─
-    int rightHeld = 0;
-    int fireHeld  = 0;
-    int pauseHeld = 0;
-    int backHeld  = 0;
-    int leftHeld  = 0;
-    int auxHeld   = 0;
-    int downHeld  = 0;
+    int upHeld        = 0;
+    int downHeld      = 0;
+    int leftHeld      = 0;
+    int rightHeld     = 0;
+    int fireHeld      = 0;
+    int softLeftHeld  = 0;
+    int softRightHeld = 0;
 
     // ── Constructor ──────────────────────────────────────────────────
 
@@ -79,61 +79,61 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void updateKeys() {
         // Clear all one-frame flags first
-        GameState.debugMode   = false;
-        GameState.stopped     = false;
-        GameState.loaded      = false;
-        GameState.wasPressed  = false;
-        GameState.fullscreen  = false;
-        GameState.dirty       = false;
-        GameState.musicOn     = false;
+        GameState.upPressed        = false;
+        GameState.downPressed      = false;
+        GameState.leftPressed      = false;
+        GameState.rightPressed     = false;
+        GameState.firePressed      = false;
+        GameState.softLeftPressed  = false;
+        GameState.softRightPressed = false;
+
+        if (GameState.keyUp) {
+            if (upHeld == 0) GameState.upPressed = true;
+            upHeld++;
+        } else {
+            upHeld = 0;
+        }
+
+        if (GameState.keyDown) {
+            if (downHeld == 0) GameState.downPressed = true;
+            downHeld++;
+        } else {
+            downHeld = 0;
+        }
+
+        if (GameState.keyLeft) {
+            if (leftHeld == 0) GameState.leftPressed = true;
+            leftHeld++;
+        } else {
+            leftHeld = 0;
+        }
 
         if (GameState.keyRight) {
-            if (rightHeld == 0) GameState.debugMode = true;
+            if (rightHeld == 0) GameState.rightPressed = true;
             rightHeld++;
         } else {
             rightHeld = 0;
         }
 
         if (GameState.keyFire) {
-            if (fireHeld == 0) GameState.stopped = true;
+            if (fireHeld == 0) GameState.firePressed = true;
             fireHeld++;
         } else {
             fireHeld = 0;
         }
 
-        if (GameState.keyPause) {
-            if (pauseHeld == 0) GameState.loaded = true;
-            pauseHeld++;
+        if (GameState.keySoftLeft) {
+            if (softLeftHeld == 0) GameState.softLeftPressed = true;
+            softLeftHeld++;
         } else {
-            pauseHeld = 0;
+            softLeftHeld = 0;
         }
 
-        if (GameState.keyBack) {
-            if (backHeld == 0) GameState.wasPressed = true;
-            backHeld++;
+        if (GameState.keySoftRight) {
+            if (softRightHeld == 0) GameState.softRightPressed = true;
+            softRightHeld++;
         } else {
-            backHeld = 0;
-        }
-
-        if (GameState.keyLeft) {
-            if (leftHeld == 0) GameState.fullscreen = true;
-            leftHeld++;
-        } else {
-            leftHeld = 0;
-        }
-
-        if (GameState.keyAux) {
-            if (auxHeld == 0) GameState.dirty = true;
-            auxHeld++;
-        } else {
-            auxHeld = 0;
-        }
-
-        if (GameState.keyDown) {
-            if (downHeld == 0) GameState.musicOn = true;
-            downHeld++;
-        } else {
-            downHeld = 0;
+            softRightHeld = 0;
         }
     }
 
@@ -146,52 +146,52 @@ class GameCanvas extends Canvas implements Runnable {
                     // no game action: fall back to the number keys
                     switch (keyCode) {
                         case KEY_NUM2:
-                            GameState.keyRight = true;
+                            GameState.keyUp = true;
                             break;
                         case KEY_NUM4:
-                            GameState.keyPause = true;
-                            break;
-                        case KEY_NUM5:
                             GameState.keyLeft = true;
                             break;
-                        case KEY_NUM6:
-                            GameState.keyBack = true;
-                            break;
-                        case KEY_NUM8:
+                        case KEY_NUM5:
                             GameState.keyFire = true;
                             break;
-                        case -7:
+                        case KEY_NUM6:
+                            GameState.keyRight = true;
+                            break;
+                        case KEY_NUM8:
                             GameState.keyDown = true;
                             break;
+                        case -7:
+                            GameState.keySoftRight = true;
+                            break;
                         case -6:
-                            GameState.keyAux = true;
+                            GameState.keySoftLeft = true;
                             break;
                     }
                     break;
                 case UP:
-                    GameState.keyRight = true;
+                    GameState.keyUp = true;
                     break;
                 case LEFT:
-                    GameState.keyPause = true;
+                    GameState.keyLeft = true;
                     break;
                 case RIGHT:
-                    GameState.keyBack = true;
+                    GameState.keyRight = true;
                     break;
                 case DOWN:
-                    GameState.keyFire = true;
+                    GameState.keyDown = true;
                     break;
                 case FIRE:
-                    GameState.keyLeft = true;
+                    GameState.keyFire = true;
                     break;
             }
         } catch (Exception e) {
             // soft keys
             switch (keyCode) {
                 case -7:
-                    GameState.keyDown = true;
+                    GameState.keySoftRight = true;
                     break;
                 case -6:
-                    GameState.keyAux = true;
+                    GameState.keySoftLeft = true;
                     break;
             }
         }
@@ -203,51 +203,51 @@ class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     switch (keyCode) {
                         case KEY_NUM2:
-                            GameState.keyRight = false;
+                            GameState.keyUp = false;
                             break;
                         case KEY_NUM4:
-                            GameState.keyPause = false;
-                            break;
-                        case KEY_NUM5:
                             GameState.keyLeft = false;
                             break;
-                        case KEY_NUM6:
-                            GameState.keyBack = false;
-                            break;
-                        case KEY_NUM8:
+                        case KEY_NUM5:
                             GameState.keyFire = false;
                             break;
-                        case -7:
+                        case KEY_NUM6:
+                            GameState.keyRight = false;
+                            break;
+                        case KEY_NUM8:
                             GameState.keyDown = false;
                             break;
+                        case -7:
+                            GameState.keySoftRight = false;
+                            break;
                         case -6:
-                            GameState.keyAux = false;
+                            GameState.keySoftLeft = false;
                             break;
                     }
                     break;
                 case UP:
-                    GameState.keyRight = false;
+                    GameState.keyUp = false;
                     break;
                 case LEFT:
-                    GameState.keyPause = false;
+                    GameState.keyLeft = false;
                     break;
                 case RIGHT:
-                    GameState.keyBack = false;
+                    GameState.keyRight = false;
                     break;
                 case DOWN:
-                    GameState.keyFire = false;
+                    GameState.keyDown = false;
                     break;
                 case FIRE:
-                    GameState.keyLeft = false;
+                    GameState.keyFire = false;
                     break;
             }
         } catch (Exception e) {
             switch (keyCode) {
                 case -7:
-                    GameState.keyDown = false;
+                    GameState.keySoftRight = false;
                     break;
                 case -6:
-                    GameState.keyAux = false;
+                    GameState.keySoftLeft = false;
                     break;
             }
         }
@@ -375,9 +375,9 @@ class GameCanvas extends Canvas implements Runnable {
 
             if (mode == 1) {
                 // GAME mode
-                if (GameState.dirty && TextBox.selectedBox == -1) {
-                    GameState.dirty = false;
-                    GameState.fullscreen = false;
+                if (GameState.softLeftPressed && TextBox.selectedBox == -1) {
+                    GameState.softLeftPressed = false;
+                    GameState.firePressed = false;
                     frameTimer.selectBox(4);
                 }
                 if (frameTimer.updateSelected(-1) == 1) {
@@ -392,8 +392,8 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (mode == 0) {
                 // TITLE mode
-                if (GameState.dirty) {
-                    GameState.fullscreen = true;
+                if (GameState.softLeftPressed) {
+                    GameState.firePressed = true;
                 }
                 if (title.isFinished()) {
                     GameState.scoreValue = -1;

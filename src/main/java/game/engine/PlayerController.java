@@ -21,12 +21,12 @@ class PlayerController {
         animState = -1;
 
         // resolve target direction from held keys
-        if(GameState.keyPause) {
+        if(GameState.keyLeft) {
             if(GameState.playerTeam == 1) {
                 animState = 96;
                 GameState.events.getEntityState(sprite, 0, false);
             }
-        } else if(GameState.keyBack && GameState.playerTeam == 1) {
+        } else if(GameState.keyRight && GameState.playerTeam == 1) {
             animState = 32;
             GameState.events.getEntityState(sprite, 1, false);
         }
@@ -41,7 +41,7 @@ class PlayerController {
         if(sprite.pos[1] >> 4 > GameState.cameraY)
             sprite.pos[1] = GameState.cameraY << 4;
 
-        if(GameState.keyRight) {
+        if(GameState.keyUp) {
             if(GameState.speedFactor == 1) {
                 if(animState == 96)
                     animState = 80;
@@ -49,15 +49,15 @@ class PlayerController {
                     animState = 48;
                 else
                     animState = 64;
-            } else if(GameState.speedFactor == 2 && GameState.debugMode && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
+            } else if(GameState.speedFactor == 2 && GameState.upPressed && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
                 sprite.pauseTimer = GameState.maxHealth;
-            if(GameState.debugMode && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
+            if(GameState.upPressed && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
                 sprite.pauseTimer = 0;
                 CollisionMap.shiftPosition(sprite, sprite.pos[0], sprite.pos[1]);
                 CollisionMap.fadeOffset = 0;
             }
             GameState.events.getEntityState(sprite, 2, false);
-        } else if(GameState.keyFire) {
+        } else if(GameState.keyDown) {
             if(GameState.phase == 1) {
                 if(animState == 96)
                     animState = 112;
@@ -69,7 +69,7 @@ class PlayerController {
                 pending = true;
                 animState = -1;
             }
-            if(GameState.stopped && GameState.mode == 1 && flag && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+            if(GameState.downPressed && GameState.mode == 1 && flag && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
                 sprite.pos[1] = sprite.pos[1] + 80;
                 sprite.fallSpeed = GameState.timeStep;
             }
@@ -82,7 +82,7 @@ class PlayerController {
         } else if(!pending)
             GameState.events.onEntityUpdate(sprite);
 
-        if(GameState.fullscreen)
+        if(GameState.firePressed)
             GameState.events.onEntityHit(sprite, pending);
 
         GameState.frameCounter = sprite.pos[0];

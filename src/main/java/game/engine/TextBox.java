@@ -209,15 +209,15 @@ class TextBox {
 
     public static int updateScroll(int box) {
         if (selection[box]==0) return 0;
-        if (GameState.fullscreen || GameState.dirty) {
-            GameState.fullscreen=false;
-            GameState.dirty=false;
+        if (GameState.firePressed || GameState.softLeftPressed) {
+            GameState.firePressed=false;
+            GameState.softLeftPressed=false;
             return scrollPos[box];
         }
         boxHeight=(short)((lineTotal[box]-2)*lineHeight);
         if (scrollable[box]) {
-            if (GameState.debugMode && scrollPos[box]>0) scrollPos[box]--;
-            if (scrollPos[box]*lineHeight<=boxHeight-4 && GameState.stopped) scrollPos[box]++;
+            if (GameState.upPressed && scrollPos[box]>0) scrollPos[box]--;
+            if (scrollPos[box]*lineHeight<=boxHeight-4 && GameState.downPressed) scrollPos[box]++;
             scrollOffset=0;
             if (scrollPos[box]+1>=visibleLines[box]) {
                 scrollOffset=(short)((scrollPos[box]+1-visibleLines[box])*lineHeight);
@@ -225,10 +225,10 @@ class TextBox {
         } else {
             if ((boxHeight/lineHeight)>=visibleLines[box]) {
                 if (scrollOffset>=0 && scrollOffset<boxHeight-((visibleLines[box]-1)*lineHeight)) {
-                    if (GameState.keyFire) scrollOffset+=2;
+                    if (GameState.keyDown) scrollOffset+=2;
                 }
                 if (scrollOffset>0) {
-                    if (GameState.keyRight && scrollOffset>0) scrollOffset-=2;
+                    if (GameState.keyUp && scrollOffset>0) scrollOffset-=2;
                 }
             }
             selection[box]--;

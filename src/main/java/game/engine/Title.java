@@ -23,7 +23,7 @@ class Title {
     }
 
     public boolean isFinished() {
-        if (!GameState.fullscreen) return false;
+        if (!GameState.firePressed) return false;
         image = null;
         System.gc();
         return true;
