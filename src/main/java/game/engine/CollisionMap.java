@@ -33,7 +33,7 @@ class CollisionMap {
 
     public void load() {
         try {
-            LimitedStream s = new LimitedStream("/data/dr" + GameState.scoreValue + ".a2s");
+            LimitedStream s = new LimitedStream("/data/dr" + GameState.currentLevel + ".a2s");
             blockWidth = (byte) s.read();
             blockHeight = (byte) s.read();
             s.read(tiles[0][0], 0, 8);
@@ -48,8 +48,8 @@ class CollisionMap {
     static void shiftPosition(Sprite sprite, int i, int j) {
         int k = i >> 4;
         int l = j >> 4;
-        k += GameState.worldOffsetX + GameState.cameraX;
-        l += GameState.worldOffsetY + GameState.cameraY;
+        k += GameState.worldOffsetX + GameState.viewCenterX;
+        l += GameState.worldOffsetY + GameState.viewCenterY;
         k -= offset[0];
         l -= offset[1];
         k <<= 4;
@@ -61,8 +61,8 @@ class CollisionMap {
     public static boolean checkCollision(int x, int y) {
         int px = x >> 4;
         int py = y >> 4;
-        px += GameState.worldOffsetX + GameState.cameraX;
-        py += GameState.worldOffsetY + GameState.cameraY;
+        px += GameState.worldOffsetX + GameState.viewCenterX;
+        py += GameState.worldOffsetY + GameState.viewCenterY;
         for (index = 0; index < 8; index++)
             if (tiles[0][0][index] != 0 && px > tiles[0][0][index] * GameState.tileWidth && px <= tiles[0][0][index] * GameState.tileWidth + blockWidth && py > tiles[0][1][index] * GameState.tileWidth && py <= tiles[0][1][index] * GameState.tileWidth + blockHeight) {
                 offset[0] = tiles[1][0][index] * GameState.tileWidth + (blockWidth >> 1);

@@ -2,30 +2,30 @@ package game.engine;
 
 public class EntityManager {
 
-    GlyphSet[] slots=new GlyphSet[GameState.tilesPerRow];
+    GlyphSet[] slots=new GlyphSet[GameState.frameSetCount];
     int index;
 
     public EntityManager() {
         GameState.images=this;
-        for (index=0; index<GameState.tilesPerRow; index++) {
+        for (index=0; index<GameState.frameSetCount; index++) {
             slots[index]=new GlyphSet();
         }
     }
 
     public void updateSlots() {
-        for (index=0; index<GameState.tilesPerRow; index++) {
+        for (index=0; index<GameState.frameSetCount; index++) {
             if (slots[index].loaded) slots[index].releaseImages();
         }
     }
 
     public void syncSlots() {
-        for (index=0; index<GameState.tilesPerRow; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.difficulty)!=GameState.difficulty) {
+        for (index=0; index<GameState.frameSetCount; index++) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.levelBit)!=GameState.levelBit) {
                 if (slots[index].loaded) slots[index].releaseImages();
             }
         }
-        for (index=0; index<GameState.tilesPerRow; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.difficulty)==GameState.difficulty) {
+        for (index=0; index<GameState.frameSetCount; index++) {
+            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.levelBit)==GameState.levelBit) {
                 if (!slots[index].loaded) {
                     slots[index].loadImages(index);
                 }

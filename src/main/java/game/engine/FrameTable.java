@@ -18,7 +18,7 @@ class FrameTable {
 		System.gc();
 
 		try {
-			LimitedStream stream = new LimitedStream("/data/ac" + GameState.scoreValue + ".a2s");
+			LimitedStream stream = new LimitedStream("/data/ac" + GameState.currentLevel + ".a2s");
 			this.cols = (byte) stream.read();
 			this.rows = (byte) stream.read();
 			this.frames = new short[this.cols * this.rows][2];

@@ -256,7 +256,7 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Game lifecycle ────────────────────────────────────────────────
 
     public void requestExit() {
-        GameState.gameStarted = true;
+        GameState.exitRequested = true;
     }
 
     public void setMidlet(GameMidlet midlet) {
@@ -270,10 +270,10 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Per-frame flag toggle ─────────────────────────────────────────
 
     public void toggleBlink() {
-        if (GameState.pendingFlags == GameState.defaultFlags) {
-            GameState.pendingFlags = 0;
+        if (GameState.blinkColor == GameState.highlightColor) {
+            GameState.blinkColor = 0;
         } else {
-            GameState.pendingFlags = GameState.defaultFlags;
+            GameState.blinkColor = GameState.highlightColor;
         }
     }
 
@@ -308,8 +308,8 @@ class GameCanvas extends Canvas implements Runnable {
     public void frameDelay() {
         lastFrameTime = System.currentTimeMillis();
         long elapsed = lastFrameTime - frameStartTime;
-        if (elapsed < 1000L / GameState.frameTime && elapsed >= 0L) {
-            try { Thread.sleep(1000L / GameState.frameTime - elapsed); } catch (Exception e) {}
+        if (elapsed < 1000L / GameState.frameRate && elapsed >= 0L) {
+            try { Thread.sleep(1000L / GameState.frameRate - elapsed); } catch (Exception e) {}
             lastFrameTime = System.currentTimeMillis();
         }
         lastFrameTime = System.currentTimeMillis();
@@ -329,7 +329,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             toggleBlink();
             frameDelay();
-            if (!GameState.soundEnabled) {
+            if (!GameState.loading) {
                 if (mode == 1) {
                     // in-game
                     hud.draw(graphics);
@@ -367,7 +367,7 @@ class GameCanvas extends Canvas implements Runnable {
         try { Thread.sleep(800L); } catch (Exception e) {}
         needsRepaint = true;
 
-        while (!GameState.gameStarted) {
+        while (!GameState.exitRequested) {
             if (paused) continue;
             if (!needsRepaint) continue;
 
@@ -381,11 +381,11 @@ class GameCanvas extends Canvas implements Runnable {
                     frameTimer.selectBox(4);
                 }
                 if (frameTimer.updateSelected(-1) == 1) {
-                    GameState.gameOver = true;
+                    GameState.textBoxOpen = true;
                 } else {
-                    GameState.gameOver = false;
+                    GameState.textBoxOpen = false;
                 }
-                if (!GameState.gameOver) {
+                if (!GameState.textBoxOpen) {
                     level.updateCamera();
                     level.updateUnits();
                     level.cursor.reset();
@@ -396,38 +396,38 @@ class GameCanvas extends Canvas implements Runnable {
                     GameState.firePressed = true;
                 }
                 if (title.isFinished()) {
-                    GameState.scoreValue = -1;
-                    GameState.paused = true;
+                    GameState.currentLevel = -1;
+                    GameState.levelEnded = true;
                 }
             }
 
-            if (!GameState.gameOver) {
-                if (GameState.paused) {
-                    GameState.scoreValue = GameState.events.getNoneId();
-                    if (GameState.scoreValue == -1) {
+            if (!GameState.textBoxOpen) {
+                if (GameState.levelEnded) {
+                    GameState.currentLevel = GameState.events.getNoneId();
+                    if (GameState.currentLevel == -1) {
                         GameState.events.onStart();
-                        GameState.paused = false;
+                        GameState.levelEnded = false;
                     } else {
-                        GameState.soundEnabled = true;
+                        GameState.loading = true;
                         needsRepaint = false;
                         repaint();
                         serviceRepaints();
                         GameState.world.loadLevel();
                         mode = 1;
-                        GameState.soundEnabled = false;
-                        GameState.paused = false;
+                        GameState.loading = false;
+                        GameState.levelEnded = false;
                     }
                 }
 
-                if (GameState.lastKey >= 0) {
-                    GameState.lastKey--;
-                    if (GameState.lastKey == 0) {
+                if (GameState.titleCountdown >= 0) {
+                    GameState.titleCountdown--;
+                    if (GameState.titleCountdown == 0) {
                         GameState.events.onStop();
                     }
-                    if (GameState.lastKey < 0) {
+                    if (GameState.titleCountdown < 0) {
                         GameState.world.unloadLevel();
                         title.reset();
-                        GameState.soundEnabled = false;
+                        GameState.loading = false;
                         mode = 0;
                         TextBox.selectedBox = -1;
                     }

@@ -21,16 +21,16 @@ public abstract class GameMidlet extends MIDlet {
             onInit();
             try {
                 LimitedStream input=new LimitedStream("/data/game.a2s");
-                GameState.frameTime=(byte)input.read();
-                GameState.mapHeight=(byte)input.read();
-                GameState.mapDepth=(byte)input.read();
-                GameState.rowLength=(byte)input.read();
-                GameState.rowCount=(byte)input.read();
-                GameState.tilesPerRow=(byte)input.read();
-                GameState.directionDeltas[0]=(byte)input.read();
-                GameState.directionDeltas[1]=(byte)input.read();
-                GameState.directionDeltas[2]=(byte)input.read();
-                GameState.directionDeltas[3]=(byte)input.read();
+                GameState.frameRate=(byte)input.read();
+                GameState.playerSlots=(byte)input.read();
+                GameState.enemySlots=(byte)input.read();
+                GameState.unitTypeCount=(byte)input.read();
+                GameState.triggerCount=(byte)input.read();
+                GameState.frameSetCount=(byte)input.read();
+                GameState.cameraMargins[0]=(byte)input.read();
+                GameState.cameraMargins[1]=(byte)input.read();
+                GameState.cameraMargins[2]=(byte)input.read();
+                GameState.cameraMargins[3]=(byte)input.read();
                 
                 // two bytes each, big-endian, read as unsigned
                 short hi,lo;
@@ -44,23 +44,23 @@ public abstract class GameMidlet extends MIDlet {
                 if (hi<0) hi+=256;
                 if (lo<0) lo+=256;
                 GameState.viewHeight=(short)((hi<<8)+lo);
-                GameState.cameraX=(short)(GameState.viewWidth>>1);
-                GameState.cameraY=(short)(GameState.viewHeight>>1);
+                GameState.viewCenterX=(short)(GameState.viewWidth>>1);
+                GameState.viewCenterY=(short)(GameState.viewHeight>>1);
                 
-                GameState.configValue=(short)((byte)input.read());
-                GameState.maxHealth=(byte)input.read();
-                GameState.timeStep=(byte)input.read();
-                GameState.maxTimer=(byte)input.read();
-                GameState.speedFactor=(byte)input.read();
-                GameState.phase=(byte)input.read();
-                GameState.playerTeam=(byte)input.read();
+                GameState.playerSpeed=(short)((byte)input.read());
+                GameState.jumpPower=(byte)input.read();
+                GameState.gravity=(byte)input.read();
+                GameState.maxFallSpeed=(byte)input.read();
+                GameState.upKeyMode=(byte)input.read();
+                GameState.downKeyMode=(byte)input.read();
+                GameState.sideKeyMode=(byte)input.read();
                 GameState.volume=(byte)input.read();
-                GameState.subMode=(byte)input.read();
-                GameState.mode=(byte)input.read();
+                GameState.doorMode=(byte)input.read();
+                GameState.dropMode=(byte)input.read();
                 input.close();
             } catch (Exception e) {}
-            if (GameState.directionDeltas[0]!=0) {
-                GameState.running=true;
+            if (GameState.cameraMargins[0]!=0) {
+                GameState.cameraFollows=true;
             }
             display=Display.getDisplay(this);
             gameCanvas=new GameCanvas(display);
@@ -82,7 +82,7 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        GameState.gameStarted=true;
+        GameState.exitRequested=true;
     }
 
     public void clearKeyFlags() {
@@ -108,12 +108,12 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void resetSpritesOfType(int type) {
-        for (index=0; index<GameState.mapHeight; index++) {
+        for (index=0; index<GameState.playerSlots; index++) {
             if (GameState.world.playerUnits[index].typeIndex==type) {
                 GameState.world.playerUnits[index].state=0;
             }
         }
-        for (index=0; index<GameState.mapDepth; index++) {
+        for (index=0; index<GameState.enemySlots; index++) {
             if (GameState.world.enemyUnits[index].typeIndex==type) {
                 GameState.world.enemyUnits[index].state=0;
             }
@@ -121,16 +121,16 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void resetAllCounters() {
-        for (index=0; index<GameState.mapHeight; index++) {
+        for (index=0; index<GameState.playerSlots; index++) {
             GameState.world.playerUnits[index].state=0;
         }
-        for (index=0; index<GameState.mapDepth; index++) {
+        for (index=0; index<GameState.enemySlots; index++) {
             GameState.world.enemyUnits[index].state=0;
         }
     }
 
     public void resetItems() {
-        for (index=0; index<GameState.mapDepth; index++) {
+        for (index=0; index<GameState.enemySlots; index++) {
             GameState.world.enemyUnits[index].state=0;
         }
     }
@@ -140,23 +140,23 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public int getLevel() {
-        return GameState.scoreValue;
+        return GameState.currentLevel;
     }
 
     public void setStage(int level) {
-        GameState.lastKey=level;
+        GameState.titleCountdown=level;
     }
 
     public int getMode() {
-        return GameState.energy;
+        return GameState.score;
     }
 
     public void setMode(int mode) {
-        GameState.energy=mode;
+        GameState.score=mode;
     }
 
     public void requestRedraw() {
-        GameState.paused=true;
+        GameState.levelEnded=true;
     }
 
     public int getScreenHeight() {

@@ -13,6 +13,6 @@ public class Main extends GameMidlet {
     }
 
     public void onEntityLand(Sprite entity) {
-        setStage((int) GameState.frameTime);
+        setStage((int) GameState.frameRate);
     }
 }

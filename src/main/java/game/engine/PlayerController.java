@@ -22,71 +22,71 @@ class PlayerController {
 
         // resolve target direction from held keys
         if(GameState.keyLeft) {
-            if(GameState.playerTeam == 1) {
+            if(GameState.sideKeyMode == 1) {
                 animState = 96;
                 GameState.events.getEntityState(sprite, 0, false);
             }
-        } else if(GameState.keyRight && GameState.playerTeam == 1) {
+        } else if(GameState.keyRight && GameState.sideKeyMode == 1) {
             animState = 32;
             GameState.events.getEntityState(sprite, 1, false);
         }
 
         // clamp to bounds
-        if(sprite.pos[0] >> 4 < -GameState.cameraX)
-            sprite.pos[0] = -GameState.cameraX << 4;
-        if(sprite.pos[0] >> 4 > GameState.cameraX)
-            sprite.pos[0] = GameState.cameraX << 4;
-        if(sprite.pos[1] >> 4 < -GameState.cameraY)
-            sprite.pos[1] = -GameState.cameraY << 4;
-        if(sprite.pos[1] >> 4 > GameState.cameraY)
-            sprite.pos[1] = GameState.cameraY << 4;
+        if(sprite.pos[0] >> 4 < -GameState.viewCenterX)
+            sprite.pos[0] = -GameState.viewCenterX << 4;
+        if(sprite.pos[0] >> 4 > GameState.viewCenterX)
+            sprite.pos[0] = GameState.viewCenterX << 4;
+        if(sprite.pos[1] >> 4 < -GameState.viewCenterY)
+            sprite.pos[1] = -GameState.viewCenterY << 4;
+        if(sprite.pos[1] >> 4 > GameState.viewCenterY)
+            sprite.pos[1] = GameState.viewCenterY << 4;
 
         if(GameState.keyUp) {
-            if(GameState.speedFactor == 1) {
+            if(GameState.upKeyMode == 1) {
                 if(animState == 96)
                     animState = 80;
                 else if(animState == 32)
                     animState = 48;
                 else
                     animState = 64;
-            } else if(GameState.speedFactor == 2 && GameState.upPressed && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
-                sprite.pauseTimer = GameState.maxHealth;
-            if(GameState.upPressed && GameState.subMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
+            } else if(GameState.upKeyMode == 2 && GameState.upPressed && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
+                sprite.pauseTimer = GameState.jumpPower;
+            if(GameState.upPressed && GameState.doorMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
                 sprite.pauseTimer = 0;
                 CollisionMap.shiftPosition(sprite, sprite.pos[0], sprite.pos[1]);
                 CollisionMap.fadeOffset = 0;
             }
             GameState.events.getEntityState(sprite, 2, false);
         } else if(GameState.keyDown) {
-            if(GameState.phase == 1) {
+            if(GameState.downKeyMode == 1) {
                 if(animState == 96)
                     animState = 112;
                 else if(animState == 32)
                     animState = 16;
                 else
                     animState = 0;
-            } else if(GameState.phase == 2 && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+            } else if(GameState.downKeyMode == 2 && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
                 pending = true;
                 animState = -1;
             }
-            if(GameState.downPressed && GameState.mode == 1 && flag && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+            if(GameState.downPressed && GameState.dropMode == 1 && flag && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
                 sprite.pos[1] = sprite.pos[1] + 80;
-                sprite.fallSpeed = GameState.timeStep;
+                sprite.fallSpeed = GameState.gravity;
             }
             lastResult = GameState.events.getEntityState(sprite, 3, pending);
         }
 
         if(animState != -1) {
             sprite.direction = (byte)animState;
-            sprite.speed = GameState.configValue;
+            sprite.speed = GameState.playerSpeed;
         } else if(!pending)
             GameState.events.onEntityUpdate(sprite);
 
         if(GameState.firePressed)
             GameState.events.onEntityHit(sprite, pending);
 
-        GameState.frameCounter = sprite.pos[0];
-        GameState.sequence = sprite.pos[1];
+        GameState.playerX = sprite.pos[0];
+        GameState.playerY = sprite.pos[1];
         GameState.events.onEntityDeath(sprite);
     }
 }

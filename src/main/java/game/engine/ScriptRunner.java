@@ -123,7 +123,7 @@ public class ScriptRunner {
 				}
 
 				if (cmdArg == 17) {
-					GameState.paused = true;
+					GameState.levelEnded = true;
 				}
 
 				sprite.tracker.pc += 3;
@@ -166,13 +166,13 @@ public class ScriptRunner {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 20 && (sprite.pauseTimer == 0 && sprite.fallSpeed == 0)) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 21 && sprite.pos[0] < GameState.frameCounter) {
+								} else if (this.cmdArg == 21 && sprite.pos[0] < GameState.playerX) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 22 && sprite.pos[0] > GameState.frameCounter) {
+								} else if (this.cmdArg == 22 && sprite.pos[0] > GameState.playerX) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 23 && sprite.pos[1] < GameState.sequence) {
+								} else if (this.cmdArg == 23 && sprite.pos[1] < GameState.playerY) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 24 && sprite.pos[1] > GameState.sequence) {
+								} else if (this.cmdArg == 24 && sprite.pos[1] > GameState.playerY) {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 6 && GameState.keyStates[this.cmdValue]) {
 									this.conditionMet = true;
@@ -272,13 +272,13 @@ public class ScriptRunner {
 							this.conditionMet = true;
 						} else if (cmdArg == 20 && (sprite.pauseTimer != 0 || sprite.fallSpeed != 0)) {
 							this.conditionMet = true;
-						} else if (cmdArg == 21 && sprite.pos[0] < GameState.frameCounter) {
+						} else if (cmdArg == 21 && sprite.pos[0] < GameState.playerX) {
 							this.conditionMet = true;
-						} else if (cmdArg == 22 && sprite.pos[0] > GameState.frameCounter) {
+						} else if (cmdArg == 22 && sprite.pos[0] > GameState.playerX) {
 							this.conditionMet = true;
-						} else if (cmdArg == 23 && sprite.pos[1] < GameState.sequence) {
+						} else if (cmdArg == 23 && sprite.pos[1] < GameState.playerY) {
 							this.conditionMet = true;
-						} else if (cmdArg == 24 && sprite.pos[1] > GameState.sequence) {
+						} else if (cmdArg == 24 && sprite.pos[1] > GameState.playerY) {
 							this.conditionMet = true;
 						} else if (cmdArg == 6 && GameState.keyStates[cmdValue]) {
 							this.conditionMet = true;

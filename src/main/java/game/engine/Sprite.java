@@ -423,7 +423,7 @@ public class Sprite
         }
         if (this.life <= 0) {
             this.fireTriggers(2, true);
-            GameState.energy += GameState.world.sprites[this.typeIndex].score;
+            GameState.score += GameState.world.sprites[this.typeIndex].score;
             if (this.typeIndex == 0) {
                 GameState.events.onEntityLand(this);
             }
@@ -476,10 +476,10 @@ public class Sprite
         hitCode = GameState.collision.getCollisionType(stepX, stepY + 2);
         if (hitCode == 0 || hitCode == 4) {
             if (this.fallSpeed >= 0) {
-                this.fallSpeed += GameState.timeStep;
+                this.fallSpeed += GameState.gravity;
             }
             if (this.fallSpeed >= 64) {
-                this.fallSpeed = GameState.maxTimer;
+                this.fallSpeed = GameState.maxFallSpeed;
             }
             return;
         }
@@ -505,7 +505,7 @@ public class Sprite
             if (this.fallSpeed > 0) {
                 this.fallSpeed = 0;
             }
-            this.pauseTimer -= GameState.timeStep;
+            this.pauseTimer -= GameState.gravity;
             if (this.pauseTimer <= 0) {
                 this.pauseTimer = 0;
                 this.fallSpeed = 1;
@@ -561,11 +561,11 @@ public class Sprite
             return;
         }
         if (temp != -1) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.cameraY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
             return;
         }
         if ((GameState.world.sprites[this.typeIndex].flags & 0x1) == 0x0) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.cameraX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.cameraY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
         }
     }
     

@@ -21,8 +21,8 @@ class Text {
             for (row = Math.max(0, GameState.worldOffsetY / GameState.tileWidth - 1); row < layer.rows && row * GameState.tileWidth <= GameState.worldOffsetY + GameState.viewHeight + GameState.tileWidth; row++) {
                 short[] cell = layer.frames[col * layer.rows + row];
                 if (cell[0] != 0) {
-                    GameState.world.spawnUnit((byte) (cell[0] - 1), (byte) cell[1], (short) (col * GameState.tileWidth - GameState.cameraX),
-                            (short) (row * GameState.tileWidth - GameState.cameraY), (byte) 0, (byte) 0, null);
+                    GameState.world.spawnUnit((byte) (cell[0] - 1), (byte) cell[1], (short) (col * GameState.tileWidth - GameState.viewCenterX),
+                            (short) (row * GameState.tileWidth - GameState.viewCenterY), (byte) 0, (byte) 0, null);
                     cell[0] = 0;
                 }
             }

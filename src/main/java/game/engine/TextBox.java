@@ -82,7 +82,7 @@ class TextBox {
             currentLine="";
             lineCount=0;
             try {
-                DataInputStream input=new DataInputStream(new LimitedStream("/text/t"+index+"l"+GameState.menuIndex+".a2s"));
+                DataInputStream input=new DataInputStream(new LimitedStream("/text/t"+index+"l"+GameState.language+".a2s"));
                 while (!currentLine.equals("_END")) {
                     currentLine=input.readUTF();
                     if (!currentLine.equals("_END")) {
@@ -134,18 +134,18 @@ class TextBox {
         boxLeft=(short)((GameState.viewWidth>>1)-(boxWidth[box]>>1));
 
         if (!lines[box][0].equals("-")) {
-            g.setColor(GameState.flagMaskC);
+            g.setColor(GameState.titleFillColor);
             g.fillRect(boxLeft, boxTop, boxWidth[box], lineHeight+4);
-            g.setColor(GameState.flagMaskA);
+            g.setColor(GameState.titleBorderColor);
             g.drawRect(boxLeft, boxTop, boxWidth[box], lineHeight+4);
-            g.setColor(GameState.colorMaskAll);
+            g.setColor(GameState.textColor);
             g.drawString(lines[box][0], boxLeft+2, boxTop+2, Graphics.TOP|Graphics.LEFT);
             boxTop+=lineHeight+4;
         }
         itemY=boxTop;
-        g.setColor(GameState.flagMask4000);
+        g.setColor(GameState.boxFillColor);
         g.fillRect(boxLeft, boxTop, boxWidth[box], boxHeight+4);
-        g.setColor(GameState.flagMask8000);
+        g.setColor(GameState.boxBorderColor);
         g.drawRect(boxLeft, boxTop, boxWidth[box], boxHeight+4);
         clipX=g.getClipX();
         clipY=g.getClipY();
@@ -159,8 +159,8 @@ class TextBox {
         boxLeft++;
         boxTop++;
         boxHeight=(short)((lineTotal[box]-2)*lineHeight);
-        if (scrollable[box] && GameState.pendingFlags!=0) {
-            g.setColor(GameState.pendingFlags);
+        if (scrollable[box] && GameState.blinkColor!=0) {
+            g.setColor(GameState.blinkColor);
             if (scrollOffset==0) {
                 g.fillRect(boxLeft, boxTop+1+(scrollPos[box]*lineHeight), boxWidth[box], lineHeight+2);
             } else {
@@ -169,7 +169,7 @@ class TextBox {
         }
         boxTop-=scrollOffset;
         for (index=1; index<lineTotal[box]; index++) {
-            g.setColor(GameState.colorMaskAll);
+            g.setColor(GameState.textColor);
             g.drawString(lines[box][index], boxLeft+1, boxTop+1, Graphics.TOP|Graphics.LEFT);
             boxTop+=lineHeight;
         }

@@ -77,7 +77,7 @@ class TileMap {
         tileMap=null;
         System.gc();
         try {
-            LimitedStream input=new LimitedStream("/data/m"+GameState.scoreValue+".a2s");
+            LimitedStream input=new LimitedStream("/data/m"+GameState.currentLevel+".a2s");
             mapCols=(byte)input.read();
             mapRows=(byte)input.read();
             tileMap=new byte[(int)mapCols][(int)mapRows];
@@ -87,8 +87,8 @@ class TileMap {
             input.close();
         } catch (Exception e) {}
         loadTiles();
-        GameState.wait=mapCols*GameState.tileWidth;
-        GameState.spawnDelay=mapRows*GameState.tileWidth;
+        GameState.mapWidth=mapCols*GameState.tileWidth;
+        GameState.mapHeight=mapRows*GameState.tileWidth;
         spriteLayer.load();
     }
 
@@ -134,8 +134,8 @@ class TileMap {
     }
 
     public int tileAt(int x, int y) {
-        x+=(GameState.worldOffsetX+GameState.cameraX);
-        y+=(GameState.worldOffsetY+GameState.cameraY);
+        x+=(GameState.worldOffsetX+GameState.viewCenterX);
+        y+=(GameState.worldOffsetY+GameState.viewCenterY);
         x/=GameState.tileWidth;
         y/=GameState.tileWidth;
         if (x>=0 && x<mapCols && y>=0 && y<mapRows) {
@@ -146,14 +146,14 @@ class TileMap {
     }
 
     public boolean crossesTileBoundary(int x, int y) {
-        if ((x+(GameState.worldOffsetY+GameState.cameraY))/GameState.tileWidth==(y+(GameState.worldOffsetY+GameState.cameraY))/GameState.tileWidth) return false;
+        if ((x+(GameState.worldOffsetY+GameState.viewCenterY))/GameState.tileWidth==(y+(GameState.worldOffsetY+GameState.viewCenterY))/GameState.tileWidth) return false;
         return true;
     }
 
     // Offset of the given point from the tile surface, by slope shape
     public int getSlopeOffset(int x, int y, int shape) {
-        x=(x+(GameState.worldOffsetX+GameState.cameraX))%GameState.tileWidth; if (x<0) return -16;
-        y=(y+(GameState.worldOffsetY+GameState.cameraY))%GameState.tileWidth; if (y<0) return -16;
+        x=(x+(GameState.worldOffsetX+GameState.viewCenterX))%GameState.tileWidth; if (x<0) return -16;
+        y=(y+(GameState.worldOffsetY+GameState.viewCenterY))%GameState.tileWidth; if (y<0) return -16;
         y++;
         camTileX=GameState.tileWidth;
         if (shape==1) return -y;
@@ -191,13 +191,13 @@ class TileMap {
 
     public boolean isOnScreen(int axis, Sprite sprite) {
         if (axis==0) {
-            if ((sprite.pos[0]>>4)>(GameState.cameraX+GameState.images.slots[sprite.frameSet].glyphWidth+32)) return false;
-            if ((sprite.pos[0]>>4)<(-GameState.cameraX-GameState.images.slots[sprite.frameSet].glyphWidth-32)) return false;
+            if ((sprite.pos[0]>>4)>(GameState.viewCenterX+GameState.images.slots[sprite.frameSet].glyphWidth+32)) return false;
+            if ((sprite.pos[0]>>4)<(-GameState.viewCenterX-GameState.images.slots[sprite.frameSet].glyphWidth-32)) return false;
             return true;
         }
         if (axis==1) {
-            if ((sprite.pos[1]>>4)>(GameState.cameraY+GameState.images.slots[sprite.frameSet].glyphHeight+32)) return false;
-            if ((sprite.pos[1]>>4)<(-GameState.cameraY-GameState.images.slots[sprite.frameSet].glyphHeight-32)) return false;
+            if ((sprite.pos[1]>>4)>(GameState.viewCenterY+GameState.images.slots[sprite.frameSet].glyphHeight+32)) return false;
+            if ((sprite.pos[1]>>4)<(-GameState.viewCenterY-GameState.images.slots[sprite.frameSet].glyphHeight-32)) return false;
             return true;
         }
         return true;

@@ -3,11 +3,11 @@ package game.engine;
 import javax.microedition.lcdui.Graphics;
 
 public class World {
-    UnitType[] sprites = new UnitType[GameState.rowLength];
-    TileData[] tiles = new TileData[GameState.tilesPerRow];
-    StatusBlock[] items = new StatusBlock[GameState.rowCount];
-    Sprite[] playerUnits = new Sprite[GameState.mapHeight];
-    Sprite[] enemyUnits = new Sprite[GameState.mapDepth];
+    UnitType[] sprites = new UnitType[GameState.unitTypeCount];
+    TileData[] tiles = new TileData[GameState.frameSetCount];
+    StatusBlock[] items = new StatusBlock[GameState.triggerCount];
+    Sprite[] playerUnits = new Sprite[GameState.playerSlots];
+    Sprite[] enemyUnits = new Sprite[GameState.enemySlots];
     Text cursor = new Text();
     Sprite selection = new Sprite();
     int row;
@@ -35,17 +35,17 @@ public class World {
         GameState.scrollDy = selection.pos[1];
         GameState.audio.runScript(cursor.team, selection);
         selection.move();
-        if (GameState.running && playerUnits[0].state == 1) {
-            if (playerUnits[0].pos[0] >> 4 < GameState.directionDeltas[0]) {
-                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.directionDeltas[0] << 4;
-            } else if (playerUnits[0].pos[0] >> 4 > GameState.directionDeltas[1]) {
-                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.directionDeltas[1] << 4;
+        if (GameState.cameraFollows && playerUnits[0].state == 1) {
+            if (playerUnits[0].pos[0] >> 4 < GameState.cameraMargins[0]) {
+                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.cameraMargins[0] << 4;
+            } else if (playerUnits[0].pos[0] >> 4 > GameState.cameraMargins[1]) {
+                selection.pos[0] += (playerUnits[0].pos[0] >> 4) - GameState.cameraMargins[1] << 4;
             }
 
-            if (playerUnits[0].pos[1] >> 4 < GameState.directionDeltas[2]) {
-                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.directionDeltas[2] << 4;
-            } else if (playerUnits[0].pos[1] >> 4 > GameState.directionDeltas[3]) {
-                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.directionDeltas[3] << 4;
+            if (playerUnits[0].pos[1] >> 4 < GameState.cameraMargins[2]) {
+                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.cameraMargins[2] << 4;
+            } else if (playerUnits[0].pos[1] >> 4 > GameState.cameraMargins[3]) {
+                selection.pos[1] += (playerUnits[0].pos[1] >> 4) - GameState.cameraMargins[3] << 4;
             }
         }
 
@@ -57,18 +57,18 @@ public class World {
             selection.pos[1] = 0;
         }
 
-        if (selection.pos[0] >> 4 >= GameState.wait - GameState.viewWidth - GameState.tileWidth) {
-            selection.pos[0] = GameState.wait - GameState.viewWidth - GameState.tileWidth << 4;
+        if (selection.pos[0] >> 4 >= GameState.mapWidth - GameState.viewWidth - GameState.tileWidth) {
+            selection.pos[0] = GameState.mapWidth - GameState.viewWidth - GameState.tileWidth << 4;
         }
 
-        if (selection.pos[1] >> 4 >= GameState.spawnDelay - GameState.viewHeight - GameState.tileWidth) {
-            selection.pos[1] = GameState.spawnDelay - GameState.viewHeight - GameState.tileWidth << 4;
+        if (selection.pos[1] >> 4 >= GameState.mapHeight - GameState.viewHeight - GameState.tileWidth) {
+            selection.pos[1] = GameState.mapHeight - GameState.viewHeight - GameState.tileWidth << 4;
         }
 
         GameState.scrollDx = GameState.scrollDx - selection.pos[0];
         GameState.scrollDy = GameState.scrollDy - selection.pos[1];
-        GameState.level = selection.pos[0];
-        GameState.resetFlags = selection.pos[1];
+        GameState.cameraPosX = selection.pos[0];
+        GameState.cameraPosY = selection.pos[1];
         GameState.worldOffsetX = selection.pos[0] >> 4;
         GameState.worldOffsetY = selection.pos[1] >> 4;
     }
@@ -79,7 +79,7 @@ public class World {
             spawnStart = 0;
         }
         if (sprites[typeIndex].active == 0) {
-            for (int slot = spawnStart; slot < GameState.mapHeight; slot++) {
+            for (int slot = spawnStart; slot < GameState.playerSlots; slot++) {
                 if (playerUnits[slot].state == 0) {
                     playerUnits[slot].spawn(typeIndex, variant, x - GameState.worldOffsetX,
                             y - GameState.worldOffsetY, dirA, dirB, parent);
@@ -89,10 +89,10 @@ public class World {
         } else {
             int firstSlot = 0;
             if (sprites[typeIndex].group == 2)
-                firstSlot = GameState.mapDepth / 3;
+                firstSlot = GameState.enemySlots / 3;
             if (sprites[typeIndex].group == 1)
-                firstSlot = (GameState.mapDepth / 3) * 2;
-            for (int slot = firstSlot; slot < GameState.mapDepth; slot++) {
+                firstSlot = (GameState.enemySlots / 3) * 2;
+            for (int slot = firstSlot; slot < GameState.enemySlots; slot++) {
                 if (enemyUnits[slot].state == 0) {
                     enemyUnits[slot].spawn(typeIndex, variant, x - GameState.worldOffsetX,
                             y - GameState.worldOffsetY, dirA, dirB, parent);
@@ -109,7 +109,7 @@ public class World {
         }
         GameState.hud.update(playerUnits[0], onSpecialTile);
         index = 0;
-        while (index < GameState.mapHeight) {
+        while (index < GameState.playerSlots) {
             if (playerUnits[index].state != 0) {
                 if (playerUnits[index].state != 2) {
                     GameState.audio.runScript(playerUnits[index].team, playerUnits[index]);
@@ -121,7 +121,7 @@ public class World {
             index++;
         }
         index = 0;
-        while (index < GameState.mapDepth) {
+        while (index < GameState.enemySlots) {
             if (enemyUnits[index].state != 0) {
                 if (enemyUnits[index].state != 2) {
                     GameState.audio.runScript(enemyUnits[index].team, enemyUnits[index]);
@@ -137,14 +137,14 @@ public class World {
 
     public void drawUnits(Graphics graphics) {
         index = 0;
-        while (index < GameState.mapDepth) {
+        while (index < GameState.enemySlots) {
             if (enemyUnits[index].state == 1) {
                 enemyUnits[index].draw(graphics);
             }
             index++;
         }
         index = 0;
-        while (index < GameState.mapHeight) {
+        while (index < GameState.playerSlots) {
             if (playerUnits[index].state == 1) {
                 playerUnits[index].draw(graphics);
             }
@@ -237,7 +237,7 @@ public class World {
         if (first.life <= 0) {
             GameState.events.onEntityRemoved(first);
             first.fireTriggers(2, true);
-            GameState.energy += sprites[first.typeIndex].score;
+            GameState.score += sprites[first.typeIndex].score;
             if (first.typeIndex == 0) {
                 GameState.events.onEntityLand(first);
             }
@@ -246,7 +246,7 @@ public class World {
         if (second.life <= 0) {
             second.fireTriggers(2, true);
             GameState.events.onEntityRemoved(second);
-            GameState.energy += sprites[second.typeIndex].score;
+            GameState.score += sprites[second.typeIndex].score;
         }
 
         if (first.life <= 0) {
@@ -299,11 +299,11 @@ public class World {
 
     public void resolveAllCollisions() {
         row = 0;
-        while (row < GameState.mapDepth) {
+        while (row < GameState.enemySlots) {
             if (enemyUnits[row].state == 1
                 && sprites[enemyUnits[row].typeIndex].hitEnabled != 0) {
                 index = 0;
-                while (index < GameState.mapHeight) {
+                while (index < GameState.playerSlots) {
                     if (playerUnits[index].state == 1
                         && enemyUnits[row].state == 1
                         && (sprites[playerUnits[index].typeIndex].hitMask
@@ -321,7 +321,7 @@ public class World {
             if (enemyUnits[row].state == 1
                 && sprites[enemyUnits[row].typeIndex].hitMask != 0) {
                 index = row + 1;
-                while (index < GameState.mapDepth) {
+                while (index < GameState.enemySlots) {
                     if (enemyUnits[index].state == 1
                         && enemyUnits[row].state == 1
                         && (sprites[enemyUnits[index].typeIndex].hitMask
@@ -359,12 +359,12 @@ public class World {
 
     public void loadLevel() {
         GameState.events.resetAllCounters();
-        GameState.difficulty = powerOfTwo(GameState.scoreValue);
+        GameState.levelBit = powerOfTwo(GameState.currentLevel);
         GameState.images.syncSlots();
         GameState.collision.loadMap();
         cursor.init();
         reset();
-        GameState.paused = false;
+        GameState.levelEnded = false;
         GameState.text.reset();
         playerUnits[0].fallSpeed = 0;
         playerUnits[0].pauseTimer = 0;
@@ -374,27 +374,27 @@ public class World {
     public World() {
         GameState.world = this;
         index = 0;
-        while (index < GameState.rowLength) {
+        while (index < GameState.unitTypeCount) {
             sprites[index] = new UnitType();
             index++;
         }
         index = 0;
-        while (index < GameState.tilesPerRow) {
+        while (index < GameState.frameSetCount) {
             tiles[index] = new TileData();
             index++;
         }
         index = 0;
-        while (index < GameState.rowCount) {
+        while (index < GameState.triggerCount) {
             items[index] = new StatusBlock();
             index++;
         }
         index = 0;
-        while (index < GameState.mapHeight) {
+        while (index < GameState.playerSlots) {
             playerUnits[index] = new Sprite();
             index++;
         }
         index = 0;
-        while (index < GameState.mapDepth) {
+        while (index < GameState.enemySlots) {
             enemyUnits[index] = new Sprite();
             index++;
         }
@@ -407,7 +407,7 @@ public class World {
         try {
             LimitedStream stream = new LimitedStream("/data/o.a2s");
             index = 0;
-            while (index < GameState.rowLength) {
+            while (index < GameState.unitTypeCount) {
                 sprites[index].active = (byte) stream.read();
                 sprites[index].startLife = (byte) stream.read();
                 sprites[index].frameSetIndex = (byte) stream.read();
@@ -442,7 +442,7 @@ public class World {
         try {
             LimitedStream stream = new LimitedStream("/data/c.a2s");
             index = 0;
-            while (index < GameState.rowCount) {
+            while (index < GameState.triggerCount) {
                 items[index].prevX = (byte) stream.read();
                 items[index].prevY = (byte) stream.read();
                 items[index].mode = (byte) stream.read();
@@ -466,7 +466,7 @@ public class World {
         try {
             LimitedStream stream = new LimitedStream("/data/i.a2s");
             index = 0;
-            while (index < GameState.tilesPerRow) {
+            while (index < GameState.frameSetCount) {
                 tiles[index].origin[0] = (byte) stream.read();
                 tiles[index].origin[1] = (byte) stream.read();
                 row = 0;

@@ -30,7 +30,7 @@ public class EngineRulesTest {
 
     @After
     public void thaw() {
-        GameState.paused = false;
+        GameState.levelEnded = false;
         TextBox.selectedBox = -1;
     }
 
@@ -102,7 +102,7 @@ public class EngineRulesTest {
 
         run(2, 26, 5, 6, 17, 0);
         assertEquals(5, TextBox.selectedBox);
-        assertTrue(GameState.paused);
+        assertTrue(GameState.levelEnded);
     }
 
     @Test
@@ -110,13 +110,13 @@ public class EngineRulesTest {
         File file = new File(new File(EngineRulesTest.class.getResource("/").toURI()), "data/ac9.a2s");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[] {1, 1, 0, (byte) 200, 1, (byte) 144});
-        int level = GameState.scoreValue;
+        int level = GameState.currentLevel;
         FrameTable layer = new FrameTable();
         try {
-            GameState.scoreValue = 9;
+            GameState.currentLevel = 9;
             layer.load();
         } finally {
-            GameState.scoreValue = level;
+            GameState.currentLevel = level;
             file.delete();
         }
         assertEquals(200, layer.frames[0][0]);
@@ -161,8 +161,8 @@ public class EngineRulesTest {
     @Test
     public void tilesClassifyPoints() {
         TileMap map = GameState.collision;
-        int left = -GameState.worldOffsetX - GameState.cameraX;
-        int top = -GameState.worldOffsetY - GameState.cameraY;
+        int left = -GameState.worldOffsetX - GameState.viewCenterX;
+        int top = -GameState.worldOffsetY - GameState.viewCenterY;
         assertEquals(0, map.getCollisionType(left + 40, top + 100));
         assertEquals(1, map.getCollisionType(left + 40, top + 200));
         assertEquals(1, map.getCollisionType(left - 20, top + 100));

@@ -39,7 +39,7 @@ public class GameJobsTest {
     @Test
     public void j01_phoneStartsTheMidletOnTheTitle() {
         assertEquals(176, GameState.viewWidth);
-        assertEquals(20, GameState.configValue);
+        assertEquals(20, GameState.playerSpeed);
         assertEquals(0, canvas().mode);
         assertNotNull(canvas().title.image);
         assertNotNull(canvas().loadingImage);
@@ -51,7 +51,7 @@ public class GameJobsTest {
             toTitle();
             press(k);
             waitFor("level 0 is played", () -> canvas().mode == 1);
-            assertEquals(0, GameState.scoreValue);
+            assertEquals(0, GameState.currentLevel);
             assertEquals(48, GameState.collision.mapCols);
             assertTrue(GameState.images.slots[8].loaded);
             assertEquals(1, player().state);
@@ -67,7 +67,7 @@ public class GameJobsTest {
         int x = worldX(player());
         hold(key(Canvas.RIGHT), 10);
         assertTrue(worldX(player()) > x + 5);
-        assertTrue(player().pos[0] >> 4 <= GameState.directionDeltas[1] + 2);
+        assertTrue(player().pos[0] >> 4 <= GameState.cameraMargins[1] + 2);
         assertTrue(GameState.worldOffsetX > 0);
         x = worldX(player());
         hold(key(Canvas.LEFT), 10);
@@ -86,8 +86,8 @@ public class GameJobsTest {
         put(player(), 700, 190);
         assertEquals(48 * 16 - 176 - 16, GameState.worldOffsetX);
 
-        GameState.speedFactor = 1;
-        GameState.phase = 1;
+        GameState.upKeyMode = 1;
+        GameState.downKeyMode = 1;
         GameState.world.sprites[0].flags = 0;
         try {
             put(player(), 700, 150);
@@ -98,8 +98,8 @@ public class GameJobsTest {
             hold(key(Canvas.DOWN), 5);
             assertTrue(worldY(player()) > y + 3);
         } finally {
-            GameState.speedFactor = 2;
-            GameState.phase = 2;
+            GameState.upKeyMode = 2;
+            GameState.downKeyMode = 2;
             GameState.world.sprites[0].flags = 2;
         }
     }
@@ -118,7 +118,7 @@ public class GameJobsTest {
         put(player(), 470, 190);
         waitFor("the walker is placed", () -> find(1) != null);
         Sprite walker = find(1);
-        walker.pos[0] = 440 - GameState.worldOffsetX - GameState.cameraX << 4;
+        walker.pos[0] = 440 - GameState.worldOffsetX - GameState.viewCenterX << 4;
         walker.direction = 96;
         waitFor("the walker turns at the ladder", () -> walker.direction == 32);
 
@@ -156,7 +156,7 @@ public class GameJobsTest {
         waitFor("the goal is placed", () -> find(6) != null);
         int score = GameState.events.getMode();
         put(player(), 740, 190);
-        waitFor("level 1 is loaded", () -> GameState.scoreValue == 1);
+        waitFor("level 1 is loaded", () -> GameState.currentLevel == 1);
         assertEquals(score + 100, GameState.events.getMode());
     }
 
@@ -198,7 +198,7 @@ public class GameJobsTest {
         waitFor("the pickup is taken", () -> pickup.state == 0);
         assertEquals(score + 50, GameState.events.getMode());
         put(player(), 592, 150);
-        waitFor("the player stands on the solid unit", () -> worldY(player()) == 160 && player().fallSpeed <= GameState.timeStep);
+        waitFor("the player stands on the solid unit", () -> worldY(player()) == 160 && player().fallSpeed <= GameState.gravity);
         int life = player().life;
         put(player(), 480, 190);
         waitFor("the walker is placed", () -> find(1) != null);
@@ -268,7 +268,7 @@ public class GameJobsTest {
         toLevel(1);
         assertEquals(40, GameState.collision.mapCols);
         assertFalse(GameState.images.slots[8].loaded);
-        GameState.paused = true;
+        GameState.levelEnded = true;
         waitFor("the title is back", () -> canvas().mode == 0);
         toLevel(0);
         player().life = 1;

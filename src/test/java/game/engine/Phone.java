@@ -33,17 +33,17 @@ class Phone {
         for (int i = 0; i < 300 && !condition.met(); i++) {
             Thread.sleep(20);
         }
-        assertTrue(what + ": level " + GameState.scoreValue + ", mode " + canvas().mode + ", player " + player().state
+        assertTrue(what + ": level " + GameState.currentLevel + ", mode " + canvas().mode + ", player " + player().state
                 + " at " + worldX(player()) + "," + worldY(player()) + ", box " + TextBox.selectedBox, condition.met());
     }
 
     // Waits for the game loop to draw the given number of frames (each one flips the blink colour)
     static void frames(int count) throws Exception {
-        int last = GameState.pendingFlags;
+        int last = GameState.blinkColor;
         for (int i = 0; i < count * 20 + 100 && count > 0; i++) {
             Thread.sleep(5);
-            if (GameState.pendingFlags != last) {
-                last = GameState.pendingFlags;
+            if (GameState.blinkColor != last) {
+                last = GameState.blinkColor;
                 count--;
             }
         }
@@ -68,16 +68,16 @@ class Phone {
             TextBox.selectedBox = -1;
             GameState.events.setStage(1);
         }
-        waitFor("the title is shown", () -> canvas().mode == 0 && GameState.lastKey < 0);
+        waitFor("the title is shown", () -> canvas().mode == 0 && GameState.titleCountdown < 0);
     }
 
     static void toLevel(final int level) throws Exception {
         toTitle();
         press(key(Canvas.FIRE));
-        waitFor("level 0 is loaded", () -> canvas().mode == 1 && GameState.scoreValue == 0);
+        waitFor("level 0 is loaded", () -> canvas().mode == 1 && GameState.currentLevel == 0);
         if (level > 0) {
-            GameState.paused = true;
-            waitFor("the next level is loaded", () -> GameState.scoreValue == level);
+            GameState.levelEnded = true;
+            waitFor("the next level is loaded", () -> GameState.currentLevel == level);
         }
         frames(2);
         GameState.events.resetSpritesOfType(8);
@@ -90,26 +90,26 @@ class Phone {
     }
 
     static int worldX(Sprite s) {
-        return (s.pos[0] >> 4) + GameState.worldOffsetX + GameState.cameraX;
+        return (s.pos[0] >> 4) + GameState.worldOffsetX + GameState.viewCenterX;
     }
 
     static int worldY(Sprite s) {
-        return (s.pos[1] >> 4) + GameState.worldOffsetY + GameState.cameraY;
+        return (s.pos[1] >> 4) + GameState.worldOffsetY + GameState.viewCenterY;
     }
 
     // Moves a unit to a world position in steps that keep it in the view, so that the camera follows
     static void put(Sprite s, int x, int y) throws Exception {
-        int level = GameState.scoreValue;
-        for (int i = 0; i < 40 && worldX(s) != x && GameState.scoreValue == level; i++) {
+        int level = GameState.currentLevel;
+        for (int i = 0; i < 40 && worldX(s) != x && GameState.currentLevel == level; i++) {
             int step = Math.max(-60, Math.min(60, x - worldX(s)));
             s.pos[0] += step << 4;
-            s.pos[1] = y - GameState.worldOffsetY - GameState.cameraY << 4;
+            s.pos[1] = y - GameState.worldOffsetY - GameState.viewCenterY << 4;
             frames(2);
         }
     }
 
     static Sprite find(int type) {
-        for (int i = 0; i < GameState.mapDepth; i++) {
+        for (int i = 0; i < GameState.enemySlots; i++) {
             if (GameState.world.enemyUnits[i].state != 0 && GameState.world.enemyUnits[i].typeIndex == type) {
                 return GameState.world.enemyUnits[i];
             }
