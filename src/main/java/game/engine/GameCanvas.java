@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 class GameCanvas extends Canvas implements Runnable {
 
     // ── World state ──────────────────────────────────────────────────
-    World level = new World();
-    TileMap hud = new TileMap();
-    DirectionTable menu = new DirectionTable();
-    ScriptRunner sound = new ScriptRunner();
-    EntityManager input = new EntityManager();
-    PlayerController effects = new PlayerController();
+    World world = new World();
+    TileMap tileMap = new TileMap();
+    DirectionTable directions = new DirectionTable();
+    ScriptRunner scripts = new ScriptRunner();
+    EntityManager images = new EntityManager();
+    PlayerController playerControl = new PlayerController();
     Title title = new Title();
-    TextBox frameTimer = new TextBox();
-    boolean running = true;
-    boolean needsRepaint = true;
+    TextBox textBox = new TextBox();
+    boolean firstFrame = true;
+    boolean framePainted = true;
     volatile boolean paused = false;
     long lastFrameTime = 0;
     long frameStartTime = 0;
@@ -33,7 +33,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // ── Centering offsets ────────────────────────────────────────────
     int offsetX, offsetY;
-    boolean scaled = false;
+    boolean centered = false;
 
     // ── Loading bar ──────────────────────────────────────────────────
     int barY = 0;
@@ -51,7 +51,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas(Display display) {
         setFullScreenMode(true);
-        GameState.input = this;
+        GameState.canvas = this;
         this.display = display;
         this.display.setCurrent(this);
 
@@ -60,12 +60,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         if (canvasWidth > GameState.viewWidth) {
             offsetX = (canvasWidth - GameState.viewWidth) / 2;
-            scaled  = true;
+            centered = true;
             canvasWidth = GameState.viewWidth;
         }
         if (canvasHeight > GameState.viewHeight) {
             offsetY = (canvasHeight - GameState.viewHeight) / 2;
-            scaled  = true;
+            centered = true;
             canvasHeight = GameState.viewHeight;
         }
 
@@ -280,7 +280,7 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Frame timing ──────────────────────────────────────────────────
 
     public void beginFrame(Graphics graphics) {
-        if (scaled) {
+        if (centered) {
             clipX      = graphics.getClipX();
             clipY      = graphics.getClipY();
             clipWidth  = graphics.getClipWidth();
@@ -300,9 +300,9 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, clipWidth, clipHeight);
         }
-        running        = false;
+        firstFrame     = false;
         frameStartTime = System.currentTimeMillis();
-        needsRepaint   = true;
+        framePainted   = true;
     }
 
     public void frameDelay() {
@@ -320,10 +320,10 @@ class GameCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics graphics) {
         if (paused) return;
-        if (running) {
+        if (firstFrame) {
             beginFrame(graphics);
         } else {
-            if (scaled) {
+            if (centered) {
                 graphics.translate(offsetX, offsetY);
                 graphics.setClip(0, 0, GameState.viewWidth, GameState.viewHeight);
             }
@@ -332,14 +332,14 @@ class GameCanvas extends Canvas implements Runnable {
             if (!GameState.loading) {
                 if (mode == 1) {
                     // in-game
-                    hud.draw(graphics);
-                    level.drawUnits(graphics);
-                    GameState.events.paintOverlay(graphics);
-                    GameState.events.paintEntity(graphics, GameState.world.playerUnits[0]);
+                    tileMap.draw(graphics);
+                    world.drawUnits(graphics);
+                    GameState.midlet.paintOverlay(graphics);
+                    GameState.midlet.paintEntity(graphics, GameState.world.playerUnits[0]);
                 } else if (mode == 0) {
                     title.draw(graphics);
                 }
-                frameTimer.drawBoxOrSelected(graphics, -1);
+                textBox.drawBoxOrSelected(graphics, -1);
             } else {
                 // Loading screen
                 graphics.setColor(0x000000);
@@ -358,18 +358,18 @@ class GameCanvas extends Canvas implements Runnable {
                     Graphics.TOP | Graphics.HCENTER);
             }
         }
-        needsRepaint = true;
+        framePainted = true;
     }
 
     // ── Game loop ─────────────────────────────────────────────────────
 
     public void run() {
         try { Thread.sleep(800L); } catch (Exception e) {}
-        needsRepaint = true;
+        framePainted = true;
 
         while (!GameState.exitRequested) {
             if (paused) continue;
-            if (!needsRepaint) continue;
+            if (!framePainted) continue;
 
             updateKeys();
 
@@ -378,17 +378,17 @@ class GameCanvas extends Canvas implements Runnable {
                 if (GameState.softLeftPressed && TextBox.selectedBox == -1) {
                     GameState.softLeftPressed = false;
                     GameState.firePressed = false;
-                    frameTimer.selectBox(4);
+                    textBox.selectBox(4);
                 }
-                if (frameTimer.updateSelected(-1) == 1) {
+                if (textBox.updateSelected(-1) == 1) {
                     GameState.textBoxOpen = true;
                 } else {
                     GameState.textBoxOpen = false;
                 }
                 if (!GameState.textBoxOpen) {
-                    level.updateCamera();
-                    level.updateUnits();
-                    level.cursor.reset();
+                    world.updateCamera();
+                    world.updateUnits();
+                    world.cursor.reset();
                 }
             } else if (mode == 0) {
                 // TITLE mode
@@ -403,13 +403,13 @@ class GameCanvas extends Canvas implements Runnable {
 
             if (!GameState.textBoxOpen) {
                 if (GameState.levelEnded) {
-                    GameState.currentLevel = GameState.events.getNoneId();
+                    GameState.currentLevel = GameState.midlet.getNoneId();
                     if (GameState.currentLevel == -1) {
-                        GameState.events.onStart();
+                        GameState.midlet.onStart();
                         GameState.levelEnded = false;
                     } else {
                         GameState.loading = true;
-                        needsRepaint = false;
+                        framePainted = false;
                         repaint();
                         serviceRepaints();
                         GameState.world.loadLevel();
@@ -422,7 +422,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (GameState.titleCountdown >= 0) {
                     GameState.titleCountdown--;
                     if (GameState.titleCountdown == 0) {
-                        GameState.events.onStop();
+                        GameState.midlet.onStop();
                     }
                     if (GameState.titleCountdown < 0) {
                         GameState.world.unloadLevel();
@@ -434,7 +434,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            needsRepaint = false;
+            framePainted = false;
             repaint();
             serviceRepaints();
         }
@@ -449,7 +449,7 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Pause / Resume ────────────────────────────────────────────────
 
     public void resume() {
-        needsRepaint = true;
+        framePainted = true;
         paused = false;
     }
 

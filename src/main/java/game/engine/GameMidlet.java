@@ -15,9 +15,9 @@ public abstract class GameMidlet extends MIDlet {
     int index;
 
     public void startApp() {
-        GameState.events=this;
+        GameState.midlet=this;
         if (!paused) {
-            GameState.effects=new ResourceIndex();
+            GameState.resources=new ResourceIndex();
             onInit();
             try {
                 LimitedStream input=new LimitedStream("/data/game.a2s");
@@ -136,7 +136,7 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void restoreState(int state) {
-        gameCanvas.frameTimer.selectBox(state);
+        gameCanvas.textBox.selectBox(state);
     }
 
     public int getLevel() {

@@ -6,7 +6,7 @@ class PlayerController {
     static int lastResult = 0;
 
     public PlayerController() {
-        GameState.hud = this;
+        GameState.playerControl = this;
     }
 
     public void update(Sprite sprite, boolean flag) {
@@ -24,11 +24,11 @@ class PlayerController {
         if(GameState.keyLeft) {
             if(GameState.sideKeyMode == 1) {
                 animState = 96;
-                GameState.events.getEntityState(sprite, 0, false);
+                GameState.midlet.getEntityState(sprite, 0, false);
             }
         } else if(GameState.keyRight && GameState.sideKeyMode == 1) {
             animState = 32;
-            GameState.events.getEntityState(sprite, 1, false);
+            GameState.midlet.getEntityState(sprite, 1, false);
         }
 
         // clamp to bounds
@@ -51,12 +51,12 @@ class PlayerController {
                     animState = 64;
             } else if(GameState.upKeyMode == 2 && GameState.upPressed && sprite.fallSpeed == 0 && sprite.pauseTimer == 0)
                 sprite.pauseTimer = GameState.jumpPower;
-            if(GameState.upPressed && GameState.doorMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.events.canHandleKey(CollisionMap.hitIndex)) {
+            if(GameState.upPressed && GameState.doorMode == 1 && sprite.fallSpeed == 0 && CollisionMap.checkCollision(sprite.pos[0], sprite.pos[1]) && GameState.midlet.canHandleKey(CollisionMap.hitIndex)) {
                 sprite.pauseTimer = 0;
                 CollisionMap.shiftPosition(sprite, sprite.pos[0], sprite.pos[1]);
                 CollisionMap.fadeOffset = 0;
             }
-            GameState.events.getEntityState(sprite, 2, false);
+            GameState.midlet.getEntityState(sprite, 2, false);
         } else if(GameState.keyDown) {
             if(GameState.downKeyMode == 1) {
                 if(animState == 96)
@@ -73,20 +73,20 @@ class PlayerController {
                 sprite.pos[1] = sprite.pos[1] + 80;
                 sprite.fallSpeed = GameState.gravity;
             }
-            lastResult = GameState.events.getEntityState(sprite, 3, pending);
+            lastResult = GameState.midlet.getEntityState(sprite, 3, pending);
         }
 
         if(animState != -1) {
             sprite.direction = (byte)animState;
             sprite.speed = GameState.playerSpeed;
         } else if(!pending)
-            GameState.events.onEntityUpdate(sprite);
+            GameState.midlet.onEntityUpdate(sprite);
 
         if(GameState.firePressed)
-            GameState.events.onEntityHit(sprite, pending);
+            GameState.midlet.onEntityHit(sprite, pending);
 
         GameState.playerX = sprite.pos[0];
         GameState.playerY = sprite.pos[1];
-        GameState.events.onEntityDeath(sprite);
+        GameState.midlet.onEntityDeath(sprite);
     }
 }

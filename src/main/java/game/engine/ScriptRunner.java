@@ -14,7 +14,7 @@ public class ScriptRunner {
 	boolean conditionMet;
 
 	public ScriptRunner() {
-		GameState.audio = this;
+		GameState.scripts = this;
 
 		for (int i = 0; i < 40; i++) {
 			this.entries[i] = new ScriptEntry();
@@ -94,7 +94,7 @@ public class ScriptRunner {
 				}  else if (cmdArg == 6) {
 					GameState.keyStates[cmdValue] = true;
 				}   else if (cmdArg == 26) {
-					GameState.events.restoreState(cmdValue);
+					GameState.midlet.restoreState(cmdValue);
 				}   else if (cmdArg == 7) {
 					sprite.triggered[cmdValue] = true;
 				}

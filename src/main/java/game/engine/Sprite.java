@@ -127,7 +127,7 @@ public class Sprite
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
             if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
-                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
+                hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
                 if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
                     if (temp == 1) {
                         this.pos[1] = savedPos[1];
@@ -143,7 +143,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                 if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -160,7 +160,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
-                hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
+                hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
                 if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
                     if (temp == 1) {
                         this.pos[0] = savedPos[0];
@@ -176,7 +176,7 @@ public class Sprite
                 this.colliderA = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
+                hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
                 if (hitCode != 0 && hitCode != 2 && hitCode != 3 && hitCode != 4) {
                     if (temp == 1) {
                         this.pos[0] = savedPos[0];
@@ -190,7 +190,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.collision.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                    hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                     if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -212,7 +212,7 @@ public class Sprite
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
             if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
-                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
+                hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
                 if (hitCode != 0) {
                     if (temp == 1) {
                         this.pos[1] = savedPos[1];
@@ -228,7 +228,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                 if (hitCode != 0) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -245,7 +245,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
-                hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
+                hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
                 if (hitCode != 0) {
                     if (temp == 1) {
                         this.pos[0] = savedPos[0];
@@ -261,7 +261,7 @@ public class Sprite
                 this.colliderA = (byte) hitCode;
             }
             else {
-                hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
+                hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
                 if (hitCode != 0) {
                     if (temp == 1) {
                         this.pos[0] = savedPos[0];
@@ -275,7 +275,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.collision.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                    hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
                     if (hitCode != 0) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -416,19 +416,19 @@ public class Sprite
         if (GameState.world.sprites[this.typeIndex].destructible == 1) {
             --this.life;
             this.fireTriggers(1, true);
-            GameState.events.onEntityAdded(this);
+            GameState.midlet.onEntityAdded(this);
             if (this.typeIndex == 0) {
-                GameState.events.onEntityCollide(this, null);
+                GameState.midlet.onEntityCollide(this, null);
             }
         }
         if (this.life <= 0) {
             this.fireTriggers(2, true);
             GameState.score += GameState.world.sprites[this.typeIndex].score;
             if (this.typeIndex == 0) {
-                GameState.events.onEntityLand(this);
+                GameState.midlet.onEntityLand(this);
             }
             else {
-                GameState.events.onEntityRemoved(this);
+                GameState.midlet.onEntityRemoved(this);
             }
         }
         if (this.life <= 0) {
@@ -473,7 +473,7 @@ public class Sprite
     public void snapToGround() {
         stepX = this.pos[0] >> 4;
         stepY = this.pos[1] >> 4;
-        hitCode = GameState.collision.getCollisionType(stepX, stepY + 2);
+        hitCode = GameState.tileMap.getCollisionType(stepX, stepY + 2);
         if (hitCode == 0 || hitCode == 4) {
             if (this.fallSpeed >= 0) {
                 this.fallSpeed += GameState.gravity;
@@ -483,17 +483,17 @@ public class Sprite
             }
             return;
         }
-        hitCode = GameState.collision.getCollisionType(stepX, stepY);
+        hitCode = GameState.tileMap.getCollisionType(stepX, stepY);
         if (hitCode == 4) {
             this.fallSpeed = 0;
             this.pos[1] -= (this.pos[1] & 0xF);
-            this.pos[1] += GameState.collision.getSlopeOffset(stepX, stepY, 0) << 4;
+            this.pos[1] += GameState.tileMap.getSlopeOffset(stepX, stepY, 0) << 4;
         }
         else {
             this.fallSpeed = 0;
-            hitCode = GameState.collision.tileAt(stepX, stepY);
+            hitCode = GameState.tileMap.tileAt(stepX, stepY);
             this.pos[1] -= (this.pos[1] & 0xF);
-            this.pos[1] += GameState.collision.getSlopeOffset(stepX, stepY, hitCode) << 4;
+            this.pos[1] += GameState.tileMap.getSlopeOffset(stepX, stepY, hitCode) << 4;
         }
     }
     
@@ -517,7 +517,7 @@ public class Sprite
         if (this.state == 0) {
             return;
         }
-        if (!GameState.collision.isOnScreen(0, this)) {
+        if (!GameState.tileMap.isOnScreen(0, this)) {
             if (GameState.world.sprites[this.typeIndex].terrainFlag == 1) {
                 this.state = 0;
             }
@@ -529,7 +529,7 @@ public class Sprite
         if (GameState.world.sprites[this.typeIndex].terrainFlag == 2) {
             this.state = 1;
         }
-        if (!GameState.collision.isOnScreen(1, this)) {
+        if (!GameState.tileMap.isOnScreen(1, this)) {
             if (GameState.world.sprites[this.typeIndex].terrainFlagY == 1) {
                 this.state = 0;
             }
@@ -556,7 +556,7 @@ public class Sprite
     }
     
     public void draw(final Graphics graphics) {
-        temp = GameState.events.getPaintLayer(this, graphics);
+        temp = GameState.midlet.getPaintLayer(this, graphics);
         if (temp == -2) {
             return;
         }

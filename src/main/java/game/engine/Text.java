@@ -8,7 +8,7 @@ class Text {
     int row;
 
     public Text() {
-        GameState.text = this;
+        GameState.placedUnits = this;
     }
 
     public void init() {

@@ -38,7 +38,7 @@ class TextBox {
     String currentLine;
 
     public TextBox() {
-        GameState.menu=this;
+        GameState.textBox=this;
         try {
             arrowUp=ImageLoader.createImage("/pres/au.png");
             arrowDown=ImageLoader.createImage("/pres/ad.png");
@@ -242,7 +242,7 @@ class TextBox {
             if (selectedBox==-1) return 0;
             if ((index=updateScroll(selectedBox))!=-1) {
                 if (index==99) return 1;
-                GameState.events.onTouch(selectedBox, index);
+                GameState.midlet.onTouch(selectedBox, index);
                 selectedBox=-1;
                 return 0;
             } else {

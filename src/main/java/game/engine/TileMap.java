@@ -29,7 +29,7 @@ class TileMap {
     int baseDrawX;
 
     public TileMap() {
-        GameState.collision=this;
+        GameState.tileMap=this;
         mapCols=0;
         mapRows=0;
     }

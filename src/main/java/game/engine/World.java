@@ -33,7 +33,7 @@ public class World {
     public void updateCamera() {
         GameState.scrollDx = selection.pos[0];
         GameState.scrollDy = selection.pos[1];
-        GameState.audio.runScript(cursor.team, selection);
+        GameState.scripts.runScript(cursor.team, selection);
         selection.move();
         if (GameState.cameraFollows && playerUnits[0].state == 1) {
             if (playerUnits[0].pos[0] >> 4 < GameState.cameraMargins[0]) {
@@ -104,15 +104,15 @@ public class World {
 
     public void updateUnits() {
         onSpecialTile = false;
-        if (GameState.collision.tileAt(playerUnits[0].pos[0] >> 4, playerUnits[0].pos[1] + 32 >> 4) == 8) {
+        if (GameState.tileMap.tileAt(playerUnits[0].pos[0] >> 4, playerUnits[0].pos[1] + 32 >> 4) == 8) {
             onSpecialTile = true;
         }
-        GameState.hud.update(playerUnits[0], onSpecialTile);
+        GameState.playerControl.update(playerUnits[0], onSpecialTile);
         index = 0;
         while (index < GameState.playerSlots) {
             if (playerUnits[index].state != 0) {
                 if (playerUnits[index].state != 2) {
-                    GameState.audio.runScript(playerUnits[index].team, playerUnits[index]);
+                    GameState.scripts.runScript(playerUnits[index].team, playerUnits[index]);
                 }
                 if (playerUnits[index].state != 0) {
                     playerUnits[index].update();
@@ -124,7 +124,7 @@ public class World {
         while (index < GameState.enemySlots) {
             if (enemyUnits[index].state != 0) {
                 if (enemyUnits[index].state != 2) {
-                    GameState.audio.runScript(enemyUnits[index].team, enemyUnits[index]);
+                    GameState.scripts.runScript(enemyUnits[index].team, enemyUnits[index]);
                 }
                 if (enemyUnits[index].state != 0) {
                     enemyUnits[index].update();
@@ -168,9 +168,9 @@ public class World {
                     first.life--;
                 }
                 first.fireTriggers(1, true);
-                GameState.events.onEntityAdded(first);
+                GameState.midlet.onEntityAdded(first);
                 if (first.typeIndex == 0) {
-                    GameState.events.onEntityCollide(first, second);
+                    GameState.midlet.onEntityCollide(first, second);
                 }
             }
             if ((sprites[first.typeIndex].flags & 8) == 8) {
@@ -187,14 +187,14 @@ public class World {
                     second.life--;
                 }
                 second.fireTriggers(1, true);
-                GameState.events.onEntityAdded(second);
+                GameState.midlet.onEntityAdded(second);
             }
         } else if (sprites[first.typeIndex].group == 1 && sprites[second.typeIndex].group == 2) {
             if (sprites[second.typeIndex].destructible == 1) {
                 second.life -= first.life;
             }
             second.fireTriggers(1, true);
-            GameState.events.onEntityAdded(second);
+            GameState.midlet.onEntityAdded(second);
             if (sprites[first.typeIndex].destructible == 1) {
                 first.life = 0;
             }
@@ -207,7 +207,7 @@ public class World {
                 second.life = 0;
             }
             if (first.typeIndex == 0) {
-                GameState.events.onEntityCollide(first, second);
+                GameState.midlet.onEntityCollide(first, second);
             }
         } else if (sprites[first.typeIndex].group == 1 && sprites[second.typeIndex].group == 1) {
             if (sprites[first.typeIndex].destructible == 1) {
@@ -230,22 +230,22 @@ public class World {
                 second.life = 0;
             }
             if (first.typeIndex == 0) {
-                GameState.events.onEntityInteract(first, second);
+                GameState.midlet.onEntityInteract(first, second);
             }
         }
 
         if (first.life <= 0) {
-            GameState.events.onEntityRemoved(first);
+            GameState.midlet.onEntityRemoved(first);
             first.fireTriggers(2, true);
             GameState.score += sprites[first.typeIndex].score;
             if (first.typeIndex == 0) {
-                GameState.events.onEntityLand(first);
+                GameState.midlet.onEntityLand(first);
             }
         }
 
         if (second.life <= 0) {
             second.fireTriggers(2, true);
-            GameState.events.onEntityRemoved(second);
+            GameState.midlet.onEntityRemoved(second);
             GameState.score += sprites[second.typeIndex].score;
         }
 
@@ -351,24 +351,24 @@ public class World {
     }
 
     public void unloadLevel() {
-        GameState.events.resetAllCounters();
+        GameState.midlet.resetAllCounters();
         GameState.images.updateSlots();
-        GameState.collision.unloadTiles();
+        GameState.tileMap.unloadTiles();
         cursor.clear();
     }
 
     public void loadLevel() {
-        GameState.events.resetAllCounters();
+        GameState.midlet.resetAllCounters();
         GameState.levelBit = powerOfTwo(GameState.currentLevel);
         GameState.images.syncSlots();
-        GameState.collision.loadMap();
+        GameState.tileMap.loadMap();
         cursor.init();
         reset();
         GameState.levelEnded = false;
-        GameState.text.reset();
+        GameState.placedUnits.reset();
         playerUnits[0].fallSpeed = 0;
         playerUnits[0].pauseTimer = 0;
-        GameState.events.onEntityAnimate(playerUnits[0]);
+        GameState.midlet.onEntityAnimate(playerUnits[0]);
     }
 
     public World() {

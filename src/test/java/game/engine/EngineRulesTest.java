@@ -22,10 +22,10 @@ public class EngineRulesTest {
 
     @Before
     public void freeze() throws Exception {
-        GameState.events.restoreState(4);
+        GameState.midlet.restoreState(4);
         Phone.frames(2);
         unit.spawn((byte) 1, (byte) 0, 0, 0, (byte) 0, (byte) 0, null);
-        GameState.audio.entries[30] = GameState.audio.new ScriptEntry();
+        GameState.scripts.entries[30] = GameState.scripts.new ScriptEntry();
     }
 
     @After
@@ -39,9 +39,9 @@ public class EngineRulesTest {
         for (int i = 0; i < code.length; i++) {
             bytes[i] = (byte) code[i];
         }
-        GameState.audio.setScript(30, bytes, bytes.length);
+        GameState.scripts.setScript(30, bytes, bytes.length);
         unit.tracker.reset();
-        GameState.audio.runScript(30, unit);
+        GameState.scripts.runScript(30, unit);
     }
 
     @Test
@@ -53,16 +53,16 @@ public class EngineRulesTest {
 
         run(4, 11, 3, 8, 1, 0, 1, 11, 9, 1, 1, 1);
         for (int i = 0; i < 5; i++) {
-            GameState.audio.runScript(30, unit);
+            GameState.scripts.runScript(30, unit);
         }
         assertEquals((5 << 4) + 3 + 3, unit.pos[0]);
         assertEquals(1, unit.pos[1]);
 
         run(10, 27, 0, 8, 1, 0, 1, 11, 9, 1, 1, 1);
-        GameState.audio.runScript(30, unit);
+        GameState.scripts.runScript(30, unit);
         assertEquals(1, unit.pos[1]);
         unit.colliderA = 1;
-        GameState.audio.runScript(30, unit);
+        GameState.scripts.runScript(30, unit);
         assertEquals(2, unit.pos[1]);
     }
 
@@ -74,9 +74,9 @@ public class EngineRulesTest {
         assertEquals(1, unit.pos[1]);
         run(12, 2, 3, 8, 1, 0, 2, 9, 2, 6, 9);
         assertEquals(2, unit.pos[0]);
-        assertTrue(GameState.events.isKeyFlagged(9));
+        assertTrue(GameState.midlet.isKeyFlagged(9));
         run(12, 6, 9, 8, 3, 6, 9, 7, 18, 40, 9);
-        assertFalse(GameState.events.isKeyFlagged(9));
+        assertFalse(GameState.midlet.isKeyFlagged(9));
         assertEquals(40, unit.pauseTimer);
     }
 
@@ -92,10 +92,10 @@ public class EngineRulesTest {
         run(1, 12, 0);
         assertEquals(99, unit.direction);
 
-        int score = GameState.events.getMode();
+        int score = GameState.midlet.getMode();
         run(6, 10, 1);
         assertEquals(0, unit.state);
-        assertEquals(score + 10, GameState.events.getMode());
+        assertEquals(score + 10, GameState.midlet.getMode());
         unit.state = 1;
         run(6, 10, 0);
         assertEquals(0, unit.state);
@@ -160,7 +160,7 @@ public class EngineRulesTest {
 
     @Test
     public void tilesClassifyPoints() {
-        TileMap map = GameState.collision;
+        TileMap map = GameState.tileMap;
         int left = -GameState.worldOffsetX - GameState.viewCenterX;
         int top = -GameState.worldOffsetY - GameState.viewCenterY;
         assertEquals(0, map.getCollisionType(left + 40, top + 100));
@@ -197,17 +197,17 @@ public class EngineRulesTest {
 
         Sprite shot = new Sprite();
         shot.spawn((byte) 3, (byte) 4, 0, 0, (byte) 0, (byte) 0, null);
-        int score = GameState.events.getMode();
+        int score = GameState.midlet.getMode();
         world.resolveCollision(shot, other);
         assertEquals(0, shot.state);
         assertEquals(0, other.state);
-        assertEquals(score + 10, GameState.events.getMode());
+        assertEquals(score + 10, GameState.midlet.getMode());
 
         Sprite pickup = new Sprite();
         pickup.spawn((byte) 5, (byte) 7, 0, 0, (byte) 0, (byte) 0, null);
         world.resolveCollision(unit, pickup);
         assertEquals(0, pickup.state);
-        assertEquals(score + 60, GameState.events.getMode());
+        assertEquals(score + 60, GameState.midlet.getMode());
 
         Sprite platform = new Sprite();
         platform.spawn((byte) 4, (byte) 8, 0, 0, (byte) 0, (byte) 0, null);

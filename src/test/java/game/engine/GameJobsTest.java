@@ -52,7 +52,7 @@ public class GameJobsTest {
             press(k);
             waitFor("level 0 is played", () -> canvas().mode == 1);
             assertEquals(0, GameState.currentLevel);
-            assertEquals(48, GameState.collision.mapCols);
+            assertEquals(48, GameState.tileMap.mapCols);
             assertTrue(GameState.images.slots[8].loaded);
             assertEquals(1, player().state);
             assertNotNull(find(8));
@@ -122,7 +122,7 @@ public class GameJobsTest {
         walker.direction = 96;
         waitFor("the walker turns at the ladder", () -> walker.direction == 32);
 
-        GameState.events.spawnSprite(3, 4, (player().pos[0] >> 4) + 16, player().pos[1] >> 4, 32, 24);
+        GameState.midlet.spawnSprite(3, 4, (player().pos[0] >> 4) + 16, player().pos[1] >> 4, 32, 24);
         Sprite shot = find(3);
         waitFor("the shot is worn down by the wall", () -> shot.state == 0);
         assertTrue(shot.life <= 0);
@@ -148,16 +148,16 @@ public class GameJobsTest {
         player().life = 120;
         put(player(), 120, 190);
         waitFor("the sign opens its message", () -> TextBox.selectedBox == 5);
-        assertTrue(GameState.events.isKeyFlagged(0));
+        assertTrue(GameState.midlet.isKeyFlagged(0));
         assertNull(find(8));
         press(key(Canvas.FIRE));
         waitFor("the message closes", () -> TextBox.selectedBox == -1);
         put(player(), 690, 190);
         waitFor("the goal is placed", () -> find(6) != null);
-        int score = GameState.events.getMode();
+        int score = GameState.midlet.getMode();
         put(player(), 740, 190);
         waitFor("level 1 is loaded", () -> GameState.currentLevel == 1);
-        assertEquals(score + 100, GameState.events.getMode());
+        assertEquals(score + 100, GameState.midlet.getMode());
     }
 
     @Test
@@ -192,11 +192,11 @@ public class GameJobsTest {
         toLevel(0);
         put(player(), 580, 150);
         waitFor("the pickup is placed", () -> find(5) != null);
-        int score = GameState.events.getMode();
+        int score = GameState.midlet.getMode();
         Sprite pickup = find(5);
         put(player(), worldX(pickup), worldY(pickup) + 2);
         waitFor("the pickup is taken", () -> pickup.state == 0);
-        assertEquals(score + 50, GameState.events.getMode());
+        assertEquals(score + 50, GameState.midlet.getMode());
         put(player(), 592, 150);
         waitFor("the player stands on the solid unit", () -> worldY(player()) == 160 && player().fallSpeed <= GameState.gravity);
         int life = player().life;
@@ -221,7 +221,7 @@ public class GameJobsTest {
         assertEquals(x, worldX(walker));
         put(player(), 420, 190);
         waitFor("the walker is back", () -> walker.state == 1);
-        GameState.events.spawnSprite(3, 4, 0, -40, 32, 24);
+        GameState.midlet.spawnSprite(3, 4, 0, -40, 32, 24);
         Sprite shot = find(3);
         waitFor("the shot leaves the view", () -> shot.state == 0);
         assertTrue(shot.life > 0);
@@ -258,7 +258,7 @@ public class GameJobsTest {
         assertEquals(1, TextBox.scrollPos[4]);
         press(key(Canvas.FIRE));
         waitFor("the pause box closes", () -> TextBox.selectedBox == -1);
-        GameState.events.restoreState(5);
+        GameState.midlet.restoreState(5);
         assertEquals(5, TextBox.selectedBox);
         waitFor("the message closes by itself", () -> TextBox.selectedBox == -1);
     }
@@ -266,7 +266,7 @@ public class GameJobsTest {
     @Test
     public void j13_afterTheLastLevelOrLosingThePlayerTheTitleComesBack() throws Exception {
         toLevel(1);
-        assertEquals(40, GameState.collision.mapCols);
+        assertEquals(40, GameState.tileMap.mapCols);
         assertFalse(GameState.images.slots[8].loaded);
         GameState.levelEnded = true;
         waitFor("the title is back", () -> canvas().mode == 0);
@@ -285,13 +285,13 @@ public class GameJobsTest {
     public void j14_pauseAndResumeGoOnWhereTheGameWas() throws Exception {
         toLevel(0);
         put(player(), 250, 190);
-        GameState.events.pauseApp();
+        GameState.midlet.pauseApp();
         canvas().keyPressed(key(Canvas.RIGHT));
         frames(5);
         int x = worldX(player());
         frames(5);
         assertEquals(x, worldX(player()));
-        GameState.events.startApp();
+        GameState.midlet.startApp();
         frames(5);
         canvas().keyReleased(key(Canvas.RIGHT));
         assertTrue(worldX(player()) > x);
@@ -377,7 +377,7 @@ public class GameJobsTest {
     @Test
     public void j17_gameMidletCallsForTheGamesOwnMidlet() throws Exception {
         toLevel(0);
-        GameMidlet game = GameState.events;
+        GameMidlet game = GameState.midlet;
         game.setKeyFlag(3);
         assertTrue(game.isKeyFlagged(3));
         game.clearKeyFlag(3);
@@ -411,7 +411,7 @@ public class GameJobsTest {
     @Test
     public void j99_phoneEndsTheMidlet() throws Exception {
         toTitle();
-        GameState.events.destroyApp(true);
+        GameState.midlet.destroyApp(true);
         waitFor("the game loop stops", () -> !canvas().gameThread.isAlive());
     }
 }

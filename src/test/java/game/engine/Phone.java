@@ -15,14 +15,14 @@ class Phone {
     }
 
     static void start() throws Exception {
-        if (GameState.input == null) {
+        if (GameState.canvas == null) {
             Headless.main(new String[] {"--usesystemclassloader", "game.engine.Main"});
         }
         toTitle();
     }
 
     static GameCanvas canvas() {
-        return GameState.input;
+        return GameState.canvas;
     }
 
     static int key(int gameAction) {
@@ -61,12 +61,12 @@ class Phone {
     }
 
     static void toTitle() throws Exception {
-        waitFor("the canvas is shown", () -> GameState.input != null);
+        waitFor("the canvas is shown", () -> GameState.canvas != null);
         frames(2);
         GameState.keyStates = new boolean[16];
         if (canvas().mode != 0) {
             TextBox.selectedBox = -1;
-            GameState.events.setStage(1);
+            GameState.midlet.setStage(1);
         }
         waitFor("the title is shown", () -> canvas().mode == 0 && GameState.titleCountdown < 0);
     }
@@ -80,7 +80,7 @@ class Phone {
             waitFor("the next level is loaded", () -> GameState.currentLevel == level);
         }
         frames(2);
-        GameState.events.resetSpritesOfType(8);
+        GameState.midlet.resetSpritesOfType(8);
         player().life = 120;
         frames(2);
     }
