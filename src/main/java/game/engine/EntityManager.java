@@ -20,12 +20,12 @@ public class EntityManager {
 
     public void syncSlots() {
         for (index=0; index<GameState.frameSetCount; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.levelBit)!=GameState.levelBit) {
+            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].count&GameState.levelBit)!=GameState.levelBit) {
                 if (slots[index].loaded) slots[index].releaseImages();
             }
         }
         for (index=0; index<GameState.frameSetCount; index++) {
-            if (GameState.world.tiles[index]!=null && (GameState.world.tiles[index].count&GameState.levelBit)==GameState.levelBit) {
+            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].count&GameState.levelBit)==GameState.levelBit) {
                 if (!slots[index].loaded) {
                     slots[index].loadImages(index);
                 }

@@ -388,7 +388,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (!GameState.textBoxOpen) {
                     world.updateCamera();
                     world.updateUnits();
-                    world.cursor.reset();
+                    world.placedUnits.reset();
                 }
             } else if (mode == 0) {
                 // TITLE mode

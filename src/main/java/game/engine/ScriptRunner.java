@@ -207,9 +207,9 @@ public class ScriptRunner {
 							this.resultOffset = GameState.trig
 									.directionIndex(
 											GameState.world.playerUnits[0].pos[0]
-													- (GameState.world.tiles[GameState.world.playerUnits[0].frameSet].origin[0] << 4),
+													- (GameState.world.frameSets[GameState.world.playerUnits[0].frameSet].origin[0] << 4),
 											GameState.world.playerUnits[0].pos[1]
-													- (GameState.world.tiles[GameState.world.playerUnits[0].frameSet].origin[1] << 4),
+													- (GameState.world.frameSets[GameState.world.playerUnits[0].frameSet].origin[1] << 4),
 											sprite.pos[0],
 											sprite.pos[1]
 									);

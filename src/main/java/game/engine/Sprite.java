@@ -54,13 +54,13 @@ public class Sprite
         this.team = team;
         this.direction = direction;
         this.speed = speed;
-        this.life = GameState.world.sprites[typeIndex].startLife;
+        this.life = GameState.world.unitTypes[typeIndex].startLife;
         if (sprite != null) {
             final int worldX = x + GameState.worldOffsetX;
             final int worldY = y + GameState.worldOffsetY;
-            x = worldX - GameState.world.tiles[sprite.frameSet].origin[0];
-            y = worldY - GameState.world.tiles[sprite.frameSet].origin[1];
-            if (GameState.world.sprites[typeIndex].followMode == 1) {
+            x = worldX - GameState.world.frameSets[sprite.frameSet].origin[0];
+            y = worldY - GameState.world.frameSets[sprite.frameSet].origin[1];
+            if (GameState.world.unitTypes[typeIndex].followMode == 1) {
                 this.parent = sprite;
                 this.parentId = this.parent.serial;
                 this.parentOffset[0] = this.parent.pos[0];
@@ -73,9 +73,9 @@ public class Sprite
         this.pos[0] = x << 4;
         this.pos[1] = y << 4;
         this.animIndex = 0;
-        this.frameSet = GameState.world.sprites[this.typeIndex].frameSetIndex;
-        this.frame = GameState.world.tiles[this.frameSet].frameStart[0];
-        this.frameTimer = (byte)(GameState.world.tiles[this.frameSet].frameDelay[0] + 1);
+        this.frameSet = GameState.world.unitTypes[this.typeIndex].frameSetIndex;
+        this.frame = GameState.world.frameSets[this.frameSet].frameStart[0];
+        this.frameTimer = (byte)(GameState.world.frameSets[this.frameSet].frameDelay[0] + 1);
         this.frameStep = 1;
         this.triggered[0] = false;
         this.triggered[1] = false;
@@ -123,10 +123,10 @@ public class Sprite
     public void resolveCollisions() {
         this.colliderB = 0;
         this.colliderA = 0;
-        if ((temp = GameState.world.sprites[this.typeIndex].horizontalMode) != 0) {
+        if ((temp = GameState.world.unitTypes[this.typeIndex].horizontalMode) != 0) {
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
-            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+            if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
                 if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
                     if (temp == 1) {
@@ -143,7 +143,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                 if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -159,7 +159,7 @@ public class Sprite
                 }
                 this.colliderB = (byte) hitCode;
             }
-            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+            if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
                 if (hitCode != 0 && hitCode != 4 && hitCode != 3) {
                     if (temp == 1) {
@@ -190,7 +190,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                    hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                     if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -208,10 +208,10 @@ public class Sprite
             }
         }
         // second pass, only when the first one hit nothing
-        if ((temp = GameState.world.sprites[this.typeIndex].verticalMode) != 0 && this.colliderA == 0 && this.colliderB == 0) {
+        if ((temp = GameState.world.unitTypes[this.typeIndex].verticalMode) != 0 && this.colliderA == 0 && this.colliderB == 0) {
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
-            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+            if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, savedPos[1] + stepY >> 4);
                 if (hitCode != 0) {
                     if (temp == 1) {
@@ -228,7 +228,7 @@ public class Sprite
                 this.colliderB = (byte) hitCode;
             }
             else {
-                hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                 if (hitCode != 0) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
@@ -244,7 +244,7 @@ public class Sprite
                 }
                 this.colliderB = (byte) hitCode;
             }
-            if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+            if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
                 if (hitCode != 0) {
                     if (temp == 1) {
@@ -275,7 +275,7 @@ public class Sprite
                     }
                 }
                 else {
-                    hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.tiles[this.frameSet].origin[1] << 1));
+                    hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                     if (hitCode != 0) {
                         if (temp == 1) {
                             this.pos[0] = savedPos[0];
@@ -295,10 +295,10 @@ public class Sprite
     }
     
     public void followParent() {
-        if (GameState.world.sprites[this.typeIndex].followMode == 0) {
+        if (GameState.world.unitTypes[this.typeIndex].followMode == 0) {
             return;
         }
-        if (GameState.world.sprites[this.typeIndex].followMode == 1 && this.parent != null) {
+        if (GameState.world.unitTypes[this.typeIndex].followMode == 1 && this.parent != null) {
             if (this.parent.serial == this.parentId && this.parent.state != 0) {
                 if (this.parent.state == 2) {
                     this.state = 2;
@@ -313,14 +313,14 @@ public class Sprite
                 this.state = 0;
             }
         }
-        if (GameState.world.sprites[this.typeIndex].followMode == 2) {
+        if (GameState.world.unitTypes[this.typeIndex].followMode == 2) {
             this.pos[0] += GameState.scrollDx;
             this.pos[1] += GameState.scrollDy;
         }
     }
     
     public void trackParent() {
-        if (GameState.world.sprites[this.typeIndex].followMode == 1 && this.parent != null) {
+        if (GameState.world.unitTypes[this.typeIndex].followMode == 1 && this.parent != null) {
             if (this.parent.serial == this.parentId && this.parent.state != 0) {
                 this.parentOffset[0] = this.parent.pos[0];
                 this.parentOffset[1] = this.parent.pos[1];
@@ -335,85 +335,85 @@ public class Sprite
     
     public void setAnimation(final byte animIndex) {
         this.animIndex = animIndex;
-        this.frameTimer = (byte)(GameState.world.tiles[this.frameSet].frameDelay[animIndex] + 1);
-        this.frame = GameState.world.tiles[this.frameSet].frameStart[animIndex];
+        this.frameTimer = (byte)(GameState.world.frameSets[this.frameSet].frameDelay[animIndex] + 1);
+        this.frame = GameState.world.frameSets[this.frameSet].frameStart[animIndex];
         this.frameStep = 1;
     }
     
     public void animate() {
-        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 0) {
+        if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 0) {
             return;
         }
-        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 5) {
+        if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 5) {
             if (this.angle > 127) {
                 this.angle -= 128;
             }
             if (this.angle < 0) {
                 this.angle += 128;
             }
-            this.frameCalc = this.angle + (GameState.world.tiles[this.frameSet].frameDelay[this.animIndex] >> 1);
+            this.frameCalc = this.angle + (GameState.world.frameSets[this.frameSet].frameDelay[this.animIndex] >> 1);
             if (this.frameCalc > 127) {
                 this.frameCalc -= 128;
             }
             if (this.frameCalc < 0) {
                 this.frameCalc += 128;
             }
-            this.frameOffset = this.frameCalc / GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
-            this.frame = (byte)(GameState.world.tiles[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
-            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
-                this.frame -= GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+            this.frameOffset = this.frameCalc / GameState.world.frameSets[this.frameSet].frameDelay[this.animIndex];
+            this.frame = (byte)(GameState.world.frameSets[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
+            if (this.frame > GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex]) {
+                this.frame -= GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex];
             }
             return;
         }
-        if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 6) {
+        if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 6) {
             if (this.direction > 127) {
                 this.direction -= 128;
             }
             if (this.direction < 0) {
                 this.direction += 128;
             }
-            this.frameCalc = this.direction + (GameState.world.tiles[this.frameSet].frameDelay[this.animIndex] >> 1);
+            this.frameCalc = this.direction + (GameState.world.frameSets[this.frameSet].frameDelay[this.animIndex] >> 1);
             if (this.frameCalc > 127) {
                 this.frameCalc -= 128;
             }
             if (this.frameCalc < 0) {
                 this.frameCalc += 128;
             }
-            this.frameOffset = this.frameCalc / GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
-            this.frame = (byte)(GameState.world.tiles[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
-            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
-                this.frame -= GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+            this.frameOffset = this.frameCalc / GameState.world.frameSets[this.frameSet].frameDelay[this.animIndex];
+            this.frame = (byte)(GameState.world.frameSets[this.frameSet].frameStart[this.animIndex] + this.frameOffset);
+            if (this.frame > GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex]) {
+                this.frame -= GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex];
             }
             return;
         }
         --this.frameTimer;
         if (this.frameTimer <= 0) {
-            this.frameTimer = GameState.world.tiles[this.frameSet].frameDelay[this.animIndex];
+            this.frameTimer = GameState.world.frameSets[this.frameSet].frameDelay[this.animIndex];
             this.frame += this.frameStep;
-            if (this.frame > GameState.world.tiles[this.frameSet].frameEnd[this.animIndex]) {
-                if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 4) {
+            if (this.frame > GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex]) {
+                if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 4) {
                     --this.frame;
                 }
-                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 3) {
+                else if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 3) {
                     this.state = 0;
                 }
-                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 1) {
-                    this.frame = GameState.world.tiles[this.frameSet].frameStart[this.animIndex];
+                else if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 1) {
+                    this.frame = GameState.world.frameSets[this.frameSet].frameStart[this.animIndex];
                 }
-                else if (GameState.world.tiles[this.frameSet].animMode[this.animIndex] == 2) {
-                    this.frame = GameState.world.tiles[this.frameSet].frameEnd[this.animIndex];
+                else if (GameState.world.frameSets[this.frameSet].animMode[this.animIndex] == 2) {
+                    this.frame = GameState.world.frameSets[this.frameSet].frameEnd[this.animIndex];
                     this.frameStep = -1;
                 }
             }
-            else if (this.frame < GameState.world.tiles[this.frameSet].frameStart[this.animIndex]) {
-                this.frame = GameState.world.tiles[this.frameSet].frameStart[this.animIndex];
+            else if (this.frame < GameState.world.frameSets[this.frameSet].frameStart[this.animIndex]) {
+                this.frame = GameState.world.frameSets[this.frameSet].frameStart[this.animIndex];
                 this.frameStep = 1;
             }
         }
     }
     
     public void onDamaged() {
-        if (GameState.world.sprites[this.typeIndex].destructible == 1) {
+        if (GameState.world.unitTypes[this.typeIndex].destructible == 1) {
             --this.life;
             this.fireTriggers(1, true);
             GameState.midlet.onEntityAdded(this);
@@ -423,7 +423,7 @@ public class Sprite
         }
         if (this.life <= 0) {
             this.fireTriggers(2, true);
-            GameState.score += GameState.world.sprites[this.typeIndex].score;
+            GameState.score += GameState.world.unitTypes[this.typeIndex].score;
             if (this.typeIndex == 0) {
                 GameState.midlet.onEntityLand(this);
             }
@@ -450,22 +450,22 @@ public class Sprite
     }
     
     public void trigger(final int index) {
-        if (GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[index]] != null) {
-            this.spawnChild(GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[index]]);
+        if (GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[index]] != null) {
+            this.spawnChild(GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[index]]);
         }
     }
     
     public void fireTriggers(final int kind, final boolean force) {
         for (int i = 0; i < 6; ++i) {
-            if ((this.triggered[i] || force) && GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]] != null && GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]].flags == kind) {
+            if ((this.triggered[i] || force) && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]] != null && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].flags == kind) {
                 if (kind == 0 && !force) {
                     ++this.triggerCounts[i];
-                    if (this.triggerCounts[i] <= GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]].mode) {
+                    if (this.triggerCounts[i] <= GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].mode) {
                         continue;
                     }
                     this.triggerCounts[i] = 0;
                 }
-                this.spawnChild(GameState.world.items[GameState.world.sprites[this.typeIndex].triggerIds[i]]);
+                this.spawnChild(GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]]);
             }
         }
     }
@@ -498,7 +498,7 @@ public class Sprite
     }
     
     public void updatePause() {
-        if ((GameState.world.sprites[this.typeIndex].flags & 0x2) == 0x2 && this.pauseTimer == 0) {
+        if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) == 0x2 && this.pauseTimer == 0) {
             this.snapToGround();
         }
         else if (this.pauseTimer != 0) {
@@ -518,26 +518,26 @@ public class Sprite
             return;
         }
         if (!GameState.tileMap.isOnScreen(0, this)) {
-            if (GameState.world.sprites[this.typeIndex].terrainFlag == 1) {
+            if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 1) {
                 this.state = 0;
             }
-            else if (GameState.world.sprites[this.typeIndex].terrainFlag == 2) {
+            else if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 2) {
                 this.state = 2;
             }
             return;
         }
-        if (GameState.world.sprites[this.typeIndex].terrainFlag == 2) {
+        if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 2) {
             this.state = 1;
         }
         if (!GameState.tileMap.isOnScreen(1, this)) {
-            if (GameState.world.sprites[this.typeIndex].terrainFlagY == 1) {
+            if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 1) {
                 this.state = 0;
             }
-            else if (GameState.world.sprites[this.typeIndex].terrainFlagY == 2) {
+            else if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 2) {
                 this.state = 2;
             }
         }
-        else if (GameState.world.sprites[this.typeIndex].terrainFlagY == 2) {
+        else if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 2) {
             this.state = 1;
         }
     }
@@ -561,31 +561,31 @@ public class Sprite
             return;
         }
         if (temp != -1) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
             return;
         }
-        if ((GameState.world.sprites[this.typeIndex].flags & 0x1) == 0x0) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.tiles[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.tiles[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
+        if ((GameState.world.unitTypes[this.typeIndex].flags & 0x1) == 0x0) {
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
         }
     }
     
     public void steerAround(final World world, final boolean upward, final Sprite sprite) {
-        if ((world.sprites[this.typeIndex].flags & 0x8) == 0x8) {
+        if ((world.unitTypes[this.typeIndex].flags & 0x8) == 0x8) {
             if (upward) {
-                if (world.mapBottom < world.cameraRight) {
-                    this.pos[1] -= world.mapRight - world.cameraRight << 4;
-                    if (world.cameraLeft < world.cameraTop && world.mapLeft - world.cameraTop < 8) {
+                if (world.secondBottom < world.firstTop) {
+                    this.pos[1] -= world.firstBottom - world.firstTop << 4;
+                    if (world.firstLeft < world.secondLeft && world.firstRight - world.secondLeft < 8) {
                         this.pos[0] -= 16;
                     }
-                    if (world.cameraLeft > world.cameraTop && world.mapTop - world.cameraLeft < 8) {
+                    if (world.firstLeft > world.secondLeft && world.secondRight - world.firstLeft < 8) {
                         this.pos[0] += 16;
                     }
                     if (this.fallSpeed > 0) {
                         this.fallSpeed = 0;
                     }
                 }
-                else if (world.mapBottom == world.cameraRight) {
-                    if (world.cameraLeft <= world.cameraTop) {
+                else if (world.secondBottom == world.firstTop) {
+                    if (world.firstLeft <= world.secondLeft) {
                         this.pos[0] -= 16;
                     }
                     else {
@@ -593,20 +593,20 @@ public class Sprite
                     }
                 }
             }
-            else if (world.cameraRight < world.mapBottom) {
-                this.pos[1] -= world.cameraBottom - world.mapBottom << 4;
-                if (world.cameraLeft < world.cameraTop && world.mapLeft - world.cameraTop < 8) {
+            else if (world.firstTop < world.secondBottom) {
+                this.pos[1] -= world.secondTop - world.secondBottom << 4;
+                if (world.firstLeft < world.secondLeft && world.firstRight - world.secondLeft < 8) {
                     this.pos[0] += 16;
                 }
-                if (world.cameraLeft > world.cameraTop && world.mapTop - world.cameraLeft < 8) {
+                if (world.firstLeft > world.secondLeft && world.secondRight - world.firstLeft < 8) {
                     this.pos[0] -= 16;
                 }
                 if (this.fallSpeed > 0) {
                     this.fallSpeed = 0;
                 }
             }
-            else if (world.mapBottom == world.cameraRight) {
-                if (world.cameraTop <= world.cameraLeft) {
+            else if (world.secondBottom == world.firstTop) {
+                if (world.secondLeft <= world.firstLeft) {
                     this.pos[0] -= 16;
                 }
                 else {
@@ -617,10 +617,10 @@ public class Sprite
             this.pos[1] -= (this.pos[1] & 0xF);
             return;
         }
-        if (world.mapBottom < world.cameraRight) {
-            stepY = -(world.mapRight - world.cameraRight) << 4;
+        if (world.secondBottom < world.firstTop) {
+            stepY = -(world.firstBottom - world.firstTop) << 4;
             if (stepY >= -64 && stepY <= 64) {
-                this.pos[1] -= world.mapRight - world.cameraRight - 1 << 4;
+                this.pos[1] -= world.firstBottom - world.firstTop - 1 << 4;
                 if (this.fallSpeed > 0) {
                     this.fallSpeed = 0;
                 }
@@ -628,9 +628,9 @@ public class Sprite
             }
         }
         else {
-            stepY = world.cameraBottom - world.mapBottom << 4;
+            stepY = world.secondTop - world.secondBottom << 4;
             if (stepY >= -64 && stepY <= 64) {
-                this.pos[1] += world.cameraBottom - world.mapBottom << 4;
+                this.pos[1] += world.secondTop - world.secondBottom << 4;
                 if (this.pauseTimer != 0) {
                     this.pauseTimer = 0;
                     if (this.fallSpeed == 0) {
@@ -640,22 +640,22 @@ public class Sprite
                 return;
             }
         }
-        if (world.cameraLeft < world.cameraTop) {
-            stepX = -(world.mapLeft - world.cameraTop) << 4;
+        if (world.firstLeft < world.secondLeft) {
+            stepX = -(world.firstRight - world.secondLeft) << 4;
             if (stepX >= -64 && stepX <= 64) {
-                this.pos[0] -= world.mapLeft - world.cameraTop << 4;
+                this.pos[0] -= world.firstRight - world.secondLeft << 4;
             }
         }
         else {
-            stepX = world.mapTop - world.cameraLeft << 4;
+            stepX = world.secondRight - world.firstLeft << 4;
             if (stepX >= -64 && stepX <= 64) {
-                this.pos[0] += world.mapTop - world.cameraLeft << 4;
+                this.pos[0] += world.secondRight - world.firstLeft << 4;
             }
         }
     }
     
     public void alignTo(final Sprite sprite) {
-        if ((GameState.world.sprites[this.typeIndex].flags & 0x2) != 0x2) {
+        if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
             return;
         }
         stepY = (this.pos[1] >> 4) - (sprite.pos[1] >> 4);

@@ -97,8 +97,8 @@ class TileMap {
             drawWithBackground(g);
             return;
         }
-        camTileX=GameState.world.selection.pos[0]>>4;
-        camTileY=GameState.world.selection.pos[1]>>4;
+        camTileX=GameState.world.camera.pos[0]>>4;
+        camTileY=GameState.world.camera.pos[1]>>4;
         drawX=-(camTileX%GameState.tileWidth);
         baseDrawX=-(camTileX%GameState.tileWidth);
         drawY=-(camTileY%GameState.tileWidth);
@@ -116,8 +116,8 @@ class TileMap {
 
     public void drawWithBackground(Graphics g) {
         g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
-        camTileX=GameState.world.selection.pos[0]>>4;
-        camTileY=GameState.world.selection.pos[1]>>4;
+        camTileX=GameState.world.camera.pos[0]>>4;
+        camTileY=GameState.world.camera.pos[1]>>4;
         drawX=-(camTileX%GameState.tileWidth);
         baseDrawX=-(camTileX%GameState.tileWidth);
         drawY=-(camTileY%GameState.tileWidth);

@@ -126,7 +126,7 @@ public class EngineRulesTest {
     @Test
     public void framesAnimateInEachMode() {
         TileData frames = new TileData();
-        GameState.world.tiles[9] = frames;
+        GameState.world.frameSets[9] = frames;
         unit.frameSet = 9;
         int[][] expected = {
             {0, 1, 2, 0, 1},          // loop
@@ -155,7 +155,7 @@ public class EngineRulesTest {
         unit.direction = 96;
         unit.animate();
         assertEquals(3, unit.frame);
-        GameState.world.tiles[9] = null;
+        GameState.world.frameSets[9] = null;
     }
 
     @Test

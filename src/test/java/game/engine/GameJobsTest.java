@@ -88,7 +88,7 @@ public class GameJobsTest {
 
         GameState.upKeyMode = 1;
         GameState.downKeyMode = 1;
-        GameState.world.sprites[0].flags = 0;
+        GameState.world.unitTypes[0].flags = 0;
         try {
             put(player(), 700, 150);
             int y = worldY(player());
@@ -100,7 +100,7 @@ public class GameJobsTest {
         } finally {
             GameState.upKeyMode = 2;
             GameState.downKeyMode = 2;
-            GameState.world.sprites[0].flags = 2;
+            GameState.world.unitTypes[0].flags = 2;
         }
     }
 
