@@ -12,20 +12,20 @@ public class EntityManager {
         }
     }
 
-    public void updateSlots() {
+    public void releaseAll() {
         for (index=0; index<GameState.frameSetCount; index++) {
             if (slots[index].loaded) slots[index].releaseImages();
         }
     }
 
-    public void syncSlots() {
+    public void loadForLevel() {
         for (index=0; index<GameState.frameSetCount; index++) {
-            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].count&GameState.levelBit)!=GameState.levelBit) {
+            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].levelMask&GameState.levelBit)!=GameState.levelBit) {
                 if (slots[index].loaded) slots[index].releaseImages();
             }
         }
         for (index=0; index<GameState.frameSetCount; index++) {
-            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].count&GameState.levelBit)==GameState.levelBit) {
+            if (GameState.world.frameSets[index]!=null && (GameState.world.frameSets[index].levelMask&GameState.levelBit)==GameState.levelBit) {
                 if (!slots[index].loaded) {
                     slots[index].loadImages(index);
                 }

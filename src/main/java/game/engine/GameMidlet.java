@@ -103,8 +103,8 @@ public abstract class GameMidlet extends MIDlet {
         return GameState.keyStates[key];
     }
 
-    public void spawnSprite(int type, int info, int x, int y, int team, int state) {
-        GameState.world.spawnUnit((byte)type, (byte)info, (short)x, (short)y, (byte)team, (byte)state, GameState.world.playerUnits[0]);
+    public void spawnSprite(int type, int script, int x, int y, int direction, int speed) {
+        GameState.world.spawnUnit((byte)type, (byte)script, (short)x, (short)y, (byte)direction, (byte)speed, GameState.world.playerUnits[0]);
     }
 
     public void resetSpritesOfType(int type) {

@@ -82,12 +82,12 @@ public class ScriptRunner {
 	}
 
 	public boolean step(int scriptIndex, Sprite sprite) {
-		if (sprite.tracker.pc >= this.entries[scriptIndex].length) {
+		if (sprite.scriptState.pc >= this.entries[scriptIndex].length) {
 			return true;
 		} else {
-			this.cmdType = this.entries[scriptIndex].code[sprite.tracker.pc];
-			this.cmdArg = this.entries[scriptIndex].code[sprite.tracker.pc + 1];
-			this.cmdValue = this.entries[scriptIndex].code[sprite.tracker.pc + 2];
+			this.cmdType = this.entries[scriptIndex].code[sprite.scriptState.pc];
+			this.cmdArg = this.entries[scriptIndex].code[sprite.scriptState.pc + 1];
+			this.cmdValue = this.entries[scriptIndex].code[sprite.scriptState.pc + 2];
 			if (cmdType == 2) {
 				if (cmdArg == 25) {
 					sprite.fallSpeed = 0;
@@ -99,7 +99,7 @@ public class ScriptRunner {
 					sprite.triggered[cmdValue] = true;
 				}
 
-				sprite.tracker.pc += 3;
+				sprite.scriptState.pc += 3;
 				return false;
 			} else if (cmdType == 3) {
 				if (cmdArg == 25) {
@@ -110,7 +110,7 @@ public class ScriptRunner {
 					sprite.triggered[cmdValue] = false;
 				}
 
-				sprite.tracker.pc += 3;
+				sprite.scriptState.pc += 3;
 				return false;
 			} else if (cmdType == 6) {
 				if (cmdArg == 10 && cmdValue == 1) {
@@ -126,32 +126,32 @@ public class ScriptRunner {
 					GameState.levelEnded = true;
 				}
 
-				sprite.tracker.pc += 3;
+				sprite.scriptState.pc += 3;
 				return false;
 			} else if (cmdType == 11) {
-				sprite.tracker.pc++;
+				sprite.scriptState.pc++;
 				return true;
 			} else {
 				if (cmdType != 4 && cmdType != 5 && cmdType != 10 && cmdType != 12) {
 					if (cmdType == 9) {
-						if (sprite.tracker.loopCounts[sprite.tracker.stackTop] == 0) {
-							sprite.tracker.pc = sprite.tracker.loopStarts[sprite.tracker.stackTop];
-						} else if (sprite.tracker.loopCounts[sprite.tracker.stackTop] > 0) {
-							sprite.tracker.loopCounts[sprite.tracker.stackTop]--;
-							if (sprite.tracker.loopCounts[sprite.tracker.stackTop] == 0) {
-								sprite.tracker.pc++;
-								sprite.tracker.stackTop--;
+						if (sprite.scriptState.loopCounts[sprite.scriptState.stackTop] == 0) {
+							sprite.scriptState.pc = sprite.scriptState.loopStarts[sprite.scriptState.stackTop];
+						} else if (sprite.scriptState.loopCounts[sprite.scriptState.stackTop] > 0) {
+							sprite.scriptState.loopCounts[sprite.scriptState.stackTop]--;
+							if (sprite.scriptState.loopCounts[sprite.scriptState.stackTop] == 0) {
+								sprite.scriptState.pc++;
+								sprite.scriptState.stackTop--;
 							} else {
-								sprite.tracker.pc = sprite.tracker.loopStarts[sprite.tracker.stackTop];
+								sprite.scriptState.pc = sprite.scriptState.loopStarts[sprite.scriptState.stackTop];
 							}
 						} else {
 							this.conditionMet = false;
-							cmdType = this.entries[scriptIndex].code[sprite.tracker.loopStarts[sprite.tracker.stackTop] - 4];
+							cmdType = this.entries[scriptIndex].code[sprite.scriptState.loopStarts[sprite.scriptState.stackTop] - 4];
 							if (cmdType == 12) {
 								this.conditionMet = true;
 							} else {
-								this.cmdArg = this.entries[scriptIndex].code[sprite.tracker.loopStarts[sprite.tracker.stackTop] - 3];
-								this.cmdValue = this.entries[scriptIndex].code[sprite.tracker.loopStarts[sprite.tracker.stackTop] - 2];
+								this.cmdArg = this.entries[scriptIndex].code[sprite.scriptState.loopStarts[sprite.scriptState.stackTop] - 3];
+								this.cmdValue = this.entries[scriptIndex].code[sprite.scriptState.loopStarts[sprite.scriptState.stackTop] - 2];
 								if (this.cmdArg == 13 && sprite.pos[0] >> 4 > this.cmdValue) {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 14 && sprite.pos[0] >> 4 < this.cmdValue) {
@@ -162,9 +162,9 @@ public class ScriptRunner {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 17 && sprite.pos[1] >> 4 > this.cmdValue) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 19 && (sprite.fallSpeed != 0 || sprite.pauseTimer != 0)) {
+								} else if (this.cmdArg == 19 && (sprite.fallSpeed != 0 || sprite.jumpSpeed != 0)) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 20 && (sprite.pauseTimer == 0 && sprite.fallSpeed == 0)) {
+								} else if (this.cmdArg == 20 && (sprite.jumpSpeed == 0 && sprite.fallSpeed == 0)) {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 21 && sprite.pos[0] < GameState.playerX) {
 									this.conditionMet = true;
@@ -176,18 +176,18 @@ public class ScriptRunner {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 6 && GameState.keyStates[this.cmdValue]) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 27 && sprite.colliderA == 1) {
+								} else if (this.cmdArg == 27 && sprite.wallHit == 1) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 28 && sprite.colliderB == 1) {
+								} else if (this.cmdArg == 28 && sprite.floorHit == 1) {
 									this.conditionMet = true;
 								}
 							}
 
 							if (this.conditionMet) {
-								sprite.tracker.pc++;
-								sprite.tracker.stackTop--;
+								sprite.scriptState.pc++;
+								sprite.scriptState.stackTop--;
 							} else {
-								sprite.tracker.pc = sprite.tracker.loopStarts[sprite.tracker.stackTop];
+								sprite.scriptState.pc = sprite.scriptState.loopStarts[sprite.scriptState.stackTop];
 							}
 						}
 
@@ -216,7 +216,7 @@ public class ScriptRunner {
 							sprite.direction += this.compareDelta(this.resultOffset, sprite.direction);
 						}
 
-						sprite.tracker.pc += 3;
+						sprite.scriptState.pc += 3;
 						return false;
 					} else if (cmdType == 0) {
 						if (cmdArg == 0) {
@@ -233,21 +233,21 @@ public class ScriptRunner {
 							sprite.setAnimation(this.cmdValue);
 						}
 
-						sprite.tracker.pc += 3;
+						sprite.scriptState.pc += 3;
 						return false;
 					} else if (cmdType == 7) {
 						if (cmdArg == 18) {
-							sprite.pauseTimer = this.cmdValue;
+							sprite.jumpSpeed = this.cmdValue;
 						}
 
-						sprite.tracker.pc += 3;
+						sprite.scriptState.pc += 3;
 						return false;
 					} else {
 						return true;
 					}
 				} else {
 					if (this.cmdArg == 7) {
-						sprite.tracker.pc += 3;
+						sprite.scriptState.pc += 3;
 						sprite.trigger((int) this.cmdValue);
 						return false;
 					}
@@ -268,9 +268,9 @@ public class ScriptRunner {
 							this.conditionMet = true;
 						} else if (cmdArg == 17 && sprite.pos[1] >> 4 > cmdValue) {
 							this.conditionMet = true;
-						} else if (cmdArg == 19 && sprite.fallSpeed == 0 && sprite.pauseTimer == 0) {
+						} else if (cmdArg == 19 && sprite.fallSpeed == 0 && sprite.jumpSpeed == 0) {
 							this.conditionMet = true;
-						} else if (cmdArg == 20 && (sprite.pauseTimer != 0 || sprite.fallSpeed != 0)) {
+						} else if (cmdArg == 20 && (sprite.jumpSpeed != 0 || sprite.fallSpeed != 0)) {
 							this.conditionMet = true;
 						} else if (cmdArg == 21 && sprite.pos[0] < GameState.playerX) {
 							this.conditionMet = true;
@@ -282,9 +282,9 @@ public class ScriptRunner {
 							this.conditionMet = true;
 						} else if (cmdArg == 6 && GameState.keyStates[cmdValue]) {
 							this.conditionMet = true;
-						} else if (cmdArg == 27 && sprite.colliderA == 1) {
+						} else if (cmdArg == 27 && sprite.wallHit == 1) {
 							this.conditionMet = true;
-						} else if (cmdArg == 28 && sprite.colliderB == 1) {
+						} else if (cmdArg == 28 && sprite.floorHit == 1) {
 							this.conditionMet = true;
 						} else if (cmdArg == 4 && sprite.speed == cmdValue) {
 							this.conditionMet = true;
@@ -292,44 +292,44 @@ public class ScriptRunner {
 
 						if (!this.conditionMet) {
 							this.depth = 0;
-							sprite.tracker.pc += 3;
+							sprite.scriptState.pc += 3;
 
 							// Skip forward to the matching block end
 							while (cmdType != 9 || this.depth != 0) {
-								cmdType = this.entries[scriptIndex].code[sprite.tracker.pc];
-								this.cmdArg = this.entries[scriptIndex].code[sprite.tracker.pc + 1];
-								this.cmdValue = this.entries[scriptIndex].code[sprite.tracker.pc + 2];
+								cmdType = this.entries[scriptIndex].code[sprite.scriptState.pc];
+								this.cmdArg = this.entries[scriptIndex].code[sprite.scriptState.pc + 1];
+								this.cmdValue = this.entries[scriptIndex].code[sprite.scriptState.pc + 2];
 								if (cmdType == 8) {
 									this.depth++;
-									sprite.tracker.pc++;
+									sprite.scriptState.pc++;
 								} else if (cmdType == 9) {
 									this.depth--;
-									sprite.tracker.pc++;
+									sprite.scriptState.pc++;
 								} else if (cmdType == 11) {
-									sprite.tracker.pc++;
+									sprite.scriptState.pc++;
 								} else {
-									sprite.tracker.pc += 3;
+									sprite.scriptState.pc += 3;
 								}
 							}
 
 							return false;
 						}
 
-						sprite.tracker.stackTop++;
-						sprite.tracker.loopCounts[sprite.tracker.stackTop] = -1;
-						sprite.tracker.pc += 4;
-						sprite.tracker.loopStarts[sprite.tracker.stackTop] = sprite.tracker.pc;
+						sprite.scriptState.stackTop++;
+						sprite.scriptState.loopCounts[sprite.scriptState.stackTop] = -1;
+						sprite.scriptState.pc += 4;
+						sprite.scriptState.loopStarts[sprite.scriptState.stackTop] = sprite.scriptState.pc;
 						return false;
 					}
 
-					sprite.tracker.stackTop++;
+					sprite.scriptState.stackTop++;
 					if (this.cmdArg == 11) {
-						sprite.tracker.loopCounts[sprite.tracker.stackTop] = this.cmdValue;
+						sprite.scriptState.loopCounts[sprite.scriptState.stackTop] = this.cmdValue;
 					} else {
-						sprite.tracker.loopCounts[sprite.tracker.stackTop] = -1;
+						sprite.scriptState.loopCounts[sprite.scriptState.stackTop] = -1;
 					}
-					sprite.tracker.pc += 4;
-					sprite.tracker.loopStarts[sprite.tracker.stackTop] = sprite.tracker.pc;
+					sprite.scriptState.pc += 4;
+					sprite.scriptState.loopStarts[sprite.scriptState.stackTop] = sprite.scriptState.pc;
 					return false;
 				}
 			}

@@ -12,7 +12,7 @@ public class Sprite
     public static int spawnCount = 0;
     public int parentId;
     public Sprite parent;
-    public int[] parentOffset = new int[2];
+    public int[] parentPos = new int[2];
     public byte state;
     public byte typeIndex;
     public byte frameSet;
@@ -29,29 +29,29 @@ public class Sprite
     public byte direction = 0;
     public byte angle = 0;
     public short speed;
-    public byte team;
-    public SlotBuffer tracker;
-    public byte pauseTimer;
+    public byte script;
+    public SlotBuffer scriptState;
+    public byte jumpSpeed;
     public byte fallSpeed;
-    public byte colliderA = 0;
-    public byte colliderB = 0;
+    public byte wallHit = 0;
+    public byte floorHit = 0;
     static int[] savedPos = new int[2];
     int frameOffset = 0;
     int frameCalc = 0;
     
     public Sprite() {
         this.state = 0;
-        this.tracker = new SlotBuffer();
-        this.tracker.reset();
+        this.scriptState = new SlotBuffer();
+        this.scriptState.reset();
     }
     
-    public void spawn(final byte typeIndex, final byte team, int x, int y, final byte direction, final byte speed, final Sprite sprite) {
-        this.tracker.reset();
+    public void spawn(final byte typeIndex, final byte script, int x, int y, final byte direction, final byte speed, final Sprite sprite) {
+        this.scriptState.reset();
         this.state = 1;
         this.typeIndex = typeIndex;
         this.serial = spawnCount;
         ++spawnCount;
-        this.team = team;
+        this.script = script;
         this.direction = direction;
         this.speed = speed;
         this.life = GameState.world.unitTypes[typeIndex].startLife;
@@ -63,8 +63,8 @@ public class Sprite
             if (GameState.world.unitTypes[typeIndex].followMode == 1) {
                 this.parent = sprite;
                 this.parentId = this.parent.serial;
-                this.parentOffset[0] = this.parent.pos[0];
-                this.parentOffset[1] = this.parent.pos[1];
+                this.parentPos[0] = this.parent.pos[0];
+                this.parentPos[1] = this.parent.pos[1];
             }
             else {
                 this.parent = null;
@@ -89,7 +89,7 @@ public class Sprite
         this.triggerCounts[3] = 0;
         this.triggerCounts[4] = 0;
         this.triggerCounts[5] = 0;
-        this.pauseTimer = 0;
+        this.jumpSpeed = 0;
         this.fallSpeed = 0;
     }
     
@@ -114,15 +114,15 @@ public class Sprite
             if (this.fallSpeed != 0) {
                 this.pos[1] += this.fallSpeed;
             }
-            else if (this.pauseTimer != 0) {
-                this.pos[1] -= this.pauseTimer;
+            else if (this.jumpSpeed != 0) {
+                this.pos[1] -= this.jumpSpeed;
             }
         }
     }
     
     public void resolveCollisions() {
-        this.colliderB = 0;
-        this.colliderA = 0;
+        this.floorHit = 0;
+        this.wallHit = 0;
         if ((temp = GameState.world.unitTypes[this.typeIndex].horizontalMode) != 0) {
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
@@ -140,15 +140,15 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderB = (byte) hitCode;
+                this.floorHit = (byte) hitCode;
             }
             else {
                 hitCode = GameState.tileMap.getCollisionType(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                 if (hitCode != 0 && hitCode != 3 && hitCode != 4) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
-                    if (this.pauseTimer != 0) {
-                        this.pauseTimer = 0;
+                    if (this.jumpSpeed != 0) {
+                        this.jumpSpeed = 0;
                     }
                     if (this.fallSpeed == 0) {
                         this.fallSpeed = 1;
@@ -157,7 +157,7 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderB = (byte) hitCode;
+                this.floorHit = (byte) hitCode;
             }
             if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
@@ -173,7 +173,7 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderA = (byte) hitCode;
+                this.wallHit = (byte) hitCode;
             }
             else {
                 hitCode = GameState.tileMap.getCollisionType(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
@@ -204,11 +204,11 @@ public class Sprite
                         }
                     }
                 }
-                this.colliderA = (byte) hitCode;
+                this.wallHit = (byte) hitCode;
             }
         }
         // second pass, only when the first one hit nothing
-        if ((temp = GameState.world.unitTypes[this.typeIndex].verticalMode) != 0 && this.colliderA == 0 && this.colliderB == 0) {
+        if ((temp = GameState.world.unitTypes[this.typeIndex].verticalMode) != 0 && this.wallHit == 0 && this.floorHit == 0) {
             stepX = GameState.trig.data[this.direction << 1] * this.speed / 16;
             stepY = GameState.trig.data[(this.direction << 1) + 1] * this.speed / 16;
             if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
@@ -225,15 +225,15 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderB = (byte) hitCode;
+                this.floorHit = (byte) hitCode;
             }
             else {
                 hitCode = GameState.tileMap.isClimbable(savedPos[0] >> 4, (savedPos[1] + stepY >> 4) - (GameState.world.frameSets[this.frameSet].origin[1] << 1));
                 if (hitCode != 0) {
                     savedPos[1] += 16;
                     this.pos[1] = savedPos[1];
-                    if (this.pauseTimer != 0) {
-                        this.pauseTimer = 0;
+                    if (this.jumpSpeed != 0) {
+                        this.jumpSpeed = 0;
                     }
                     if (this.fallSpeed == 0) {
                         this.fallSpeed = 1;
@@ -242,7 +242,7 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderB = (byte) hitCode;
+                this.floorHit = (byte) hitCode;
             }
             if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) != 0x2) {
                 hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, savedPos[1] >> 4);
@@ -258,7 +258,7 @@ public class Sprite
                         this.onDamaged();
                     }
                 }
-                this.colliderA = (byte) hitCode;
+                this.wallHit = (byte) hitCode;
             }
             else {
                 hitCode = GameState.tileMap.isClimbable(savedPos[0] + stepX >> 4, (savedPos[1] >> 4) - 2);
@@ -289,7 +289,7 @@ public class Sprite
                         }
                     }
                 }
-                this.colliderA = (byte) hitCode;
+                this.wallHit = (byte) hitCode;
             }
         }
     }
@@ -305,8 +305,8 @@ public class Sprite
                 }
                 else {
                     this.state = 1;
-                    this.pos[0] -= this.parentOffset[0];
-                    this.pos[1] -= this.parentOffset[1];
+                    this.pos[0] -= this.parentPos[0];
+                    this.pos[1] -= this.parentPos[1];
                 }
             }
             else {
@@ -322,10 +322,10 @@ public class Sprite
     public void trackParent() {
         if (GameState.world.unitTypes[this.typeIndex].followMode == 1 && this.parent != null) {
             if (this.parent.serial == this.parentId && this.parent.state != 0) {
-                this.parentOffset[0] = this.parent.pos[0];
-                this.parentOffset[1] = this.parent.pos[1];
-                this.pos[0] += this.parentOffset[0];
-                this.pos[1] += this.parentOffset[1];
+                this.parentPos[0] = this.parent.pos[0];
+                this.parentPos[1] = this.parent.pos[1];
+                this.pos[0] += this.parentPos[0];
+                this.pos[1] += this.parentPos[1];
             }
             else {
                 this.state = 0;
@@ -439,14 +439,14 @@ public class Sprite
     public void spawnChild(final StatusBlock block) {
         stepX = this.pos[0] >> 4;
         stepY = this.pos[1] >> 4;
-        temp = block.counter + this.direction;
-        if (block.phase == 4) {
-            temp = block.counter + this.angle;
+        temp = block.directionOffset + this.direction;
+        if (block.aimMode == 4) {
+            temp = block.directionOffset + this.angle;
         }
-        else if (block.phase == 2) {
+        else if (block.aimMode == 2) {
             temp = GameState.trig.directionIndex(GameState.world.playerUnits[0].pos[0], GameState.world.playerUnits[0].pos[1], this.pos[0], this.pos[1]);
         }
-        GameState.world.spawnUnit(block.prevX, block.prevY, (short)(stepX + block.buffer[0]), (short)(stepY + block.buffer[1]), (byte) temp, block.timer, this);
+        GameState.world.spawnUnit(block.unitType, block.script, (short)(stepX + block.offset[0]), (short)(stepY + block.offset[1]), (byte) temp, block.speed, this);
     }
     
     public void trigger(final int index) {
@@ -457,10 +457,10 @@ public class Sprite
     
     public void fireTriggers(final int kind, final boolean force) {
         for (int i = 0; i < 6; ++i) {
-            if ((this.triggered[i] || force) && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]] != null && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].flags == kind) {
+            if ((this.triggered[i] || force) && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]] != null && GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].event == kind) {
                 if (kind == 0 && !force) {
                     ++this.triggerCounts[i];
-                    if (this.triggerCounts[i] <= GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].mode) {
+                    if (this.triggerCounts[i] <= GameState.world.triggers[GameState.world.unitTypes[this.typeIndex].triggerIds[i]].period) {
                         continue;
                     }
                     this.triggerCounts[i] = 0;
@@ -497,47 +497,47 @@ public class Sprite
         }
     }
     
-    public void updatePause() {
-        if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) == 0x2 && this.pauseTimer == 0) {
+    public void applyGravity() {
+        if ((GameState.world.unitTypes[this.typeIndex].flags & 0x2) == 0x2 && this.jumpSpeed == 0) {
             this.snapToGround();
         }
-        else if (this.pauseTimer != 0) {
+        else if (this.jumpSpeed != 0) {
             if (this.fallSpeed > 0) {
                 this.fallSpeed = 0;
             }
-            this.pauseTimer -= GameState.gravity;
-            if (this.pauseTimer <= 0) {
-                this.pauseTimer = 0;
+            this.jumpSpeed -= GameState.gravity;
+            if (this.jumpSpeed <= 0) {
+                this.jumpSpeed = 0;
                 this.fallSpeed = 1;
             }
         }
     }
     
-    public void checkTerrain() {
+    public void checkOnScreen() {
         if (this.state == 0) {
             return;
         }
         if (!GameState.tileMap.isOnScreen(0, this)) {
-            if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 1) {
+            if (GameState.world.unitTypes[this.typeIndex].offScreenX == 1) {
                 this.state = 0;
             }
-            else if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 2) {
+            else if (GameState.world.unitTypes[this.typeIndex].offScreenX == 2) {
                 this.state = 2;
             }
             return;
         }
-        if (GameState.world.unitTypes[this.typeIndex].terrainFlag == 2) {
+        if (GameState.world.unitTypes[this.typeIndex].offScreenX == 2) {
             this.state = 1;
         }
         if (!GameState.tileMap.isOnScreen(1, this)) {
-            if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 1) {
+            if (GameState.world.unitTypes[this.typeIndex].offScreenY == 1) {
                 this.state = 0;
             }
-            else if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 2) {
+            else if (GameState.world.unitTypes[this.typeIndex].offScreenY == 2) {
                 this.state = 2;
             }
         }
-        else if (GameState.world.unitTypes[this.typeIndex].terrainFlagY == 2) {
+        else if (GameState.world.unitTypes[this.typeIndex].offScreenY == 2) {
             this.state = 1;
         }
     }
@@ -548,11 +548,11 @@ public class Sprite
             this.animate();
             this.move();
             this.resolveCollisions();
-            this.updatePause();
+            this.applyGravity();
             this.trackParent();
             this.fireTriggers(0, false);
         }
-        this.checkTerrain();
+        this.checkOnScreen();
     }
     
     public void draw(final Graphics graphics) {
@@ -631,8 +631,8 @@ public class Sprite
             stepY = world.secondTop - world.secondBottom << 4;
             if (stepY >= -64 && stepY <= 64) {
                 this.pos[1] += world.secondTop - world.secondBottom << 4;
-                if (this.pauseTimer != 0) {
-                    this.pauseTimer = 0;
+                if (this.jumpSpeed != 0) {
+                    this.jumpSpeed = 0;
                     if (this.fallSpeed == 0) {
                         this.fallSpeed = 1;
                     }

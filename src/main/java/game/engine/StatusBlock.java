@@ -1,19 +1,19 @@
 package game.engine;
 
 class StatusBlock {
-    byte prevX;
-    byte prevY;
-    byte flags;
-    byte mode;
-    byte buffer[];
-    byte counter;
-    byte timer;
-    byte phase;
+    byte unitType;
+    byte script;
+    byte event;
+    byte period;
+    byte offset[];
+    byte directionOffset;
+    byte speed;
+    byte aimMode;
 
     public StatusBlock() {
-        buffer = new byte[2];
-        flags = 0;
-        prevY = 0;
-        phase = 0;
+        offset = new byte[2];
+        event = 0;
+        script = 0;
+        aimMode = 0;
     }
 }

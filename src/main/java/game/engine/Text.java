@@ -3,7 +3,7 @@ package game.engine;
 // The level's placed units: a layer of cells that spawn their unit once the camera reaches them.
 class Text {
     FrameTable layer = new FrameTable();
-    byte team = 0;
+    byte script = 0;
     int col;
     int row;
 

@@ -8,5 +8,5 @@ class TileData {
     byte[] frameEnd = new byte[8];
     byte[] frameDelay = new byte[8];
     byte[] animMode = new byte[8];
-    byte count;
+    byte levelMask;
 }

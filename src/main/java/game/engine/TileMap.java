@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 class TileMap {
 
     TileInfo attributes=new TileInfo();   
-    CollisionMap spriteLayer=new CollisionMap(); 
+    CollisionMap doors=new CollisionMap(); 
     int visibleCols=1;
     int visibleRows=1;
     int tileShift;
@@ -89,7 +89,7 @@ class TileMap {
         loadTiles();
         GameState.mapWidth=mapCols*GameState.tileWidth;
         GameState.mapHeight=mapRows*GameState.tileWidth;
-        spriteLayer.load();
+        doors.load();
     }
 
     public void draw(Graphics g) {

@@ -1,18 +1,18 @@
 package game.engine;
 
 class UnitType {
-    byte active;
+    byte enemySide;
     byte startLife;
     byte frameSetIndex;
     byte followMode;
     byte horizontalMode;
-    byte hitEnabled;
-    byte hitMask;
+    byte hitsPlayerSide;
+    byte hitsEnemySide;
     byte group;
     byte verticalMode;
     byte destructible;
-    byte terrainFlag;
-    byte terrainFlagY;
+    byte offScreenX;
+    byte offScreenY;
     byte flags;
     byte score;
     byte[] triggerIds = new byte[6];

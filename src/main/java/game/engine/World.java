@@ -13,7 +13,7 @@ public class World {
     int row;
     int index;
     int spawnStart = 1;  // first slot searched; slot 0 is kept for type 0
-    boolean onSpecialTile;
+    boolean onDropTile;
     static int firstLeft;
     static int secondLeft;
     static int firstTop;
@@ -24,7 +24,7 @@ public class World {
     static int secondBottom;
 
     public void reset() {
-        camera.tracker.reset();
+        camera.scriptState.reset();
         updateCamera();
         GameState.scrollDx = 0;
         GameState.scrollDy = 0;
@@ -33,7 +33,7 @@ public class World {
     public void updateCamera() {
         GameState.scrollDx = camera.pos[0];
         GameState.scrollDy = camera.pos[1];
-        GameState.scripts.runScript(placedUnits.team, camera);
+        GameState.scripts.runScript(placedUnits.script, camera);
         camera.move();
         if (GameState.cameraFollows && playerUnits[0].state == 1) {
             if (playerUnits[0].pos[0] >> 4 < GameState.cameraMargins[0]) {
@@ -78,7 +78,7 @@ public class World {
         if (typeIndex == 0) {
             spawnStart = 0;
         }
-        if (unitTypes[typeIndex].active == 0) {
+        if (unitTypes[typeIndex].enemySide == 0) {
             for (int slot = spawnStart; slot < GameState.playerSlots; slot++) {
                 if (playerUnits[slot].state == 0) {
                     playerUnits[slot].spawn(typeIndex, script, x - GameState.worldOffsetX,
@@ -103,16 +103,16 @@ public class World {
     }
 
     public void updateUnits() {
-        onSpecialTile = false;
+        onDropTile = false;
         if (GameState.tileMap.tileAt(playerUnits[0].pos[0] >> 4, playerUnits[0].pos[1] + 32 >> 4) == 8) {
-            onSpecialTile = true;
+            onDropTile = true;
         }
-        GameState.playerControl.update(playerUnits[0], onSpecialTile);
+        GameState.playerControl.update(playerUnits[0], onDropTile);
         index = 0;
         while (index < GameState.playerSlots) {
             if (playerUnits[index].state != 0) {
                 if (playerUnits[index].state != 2) {
-                    GameState.scripts.runScript(playerUnits[index].team, playerUnits[index]);
+                    GameState.scripts.runScript(playerUnits[index].script, playerUnits[index]);
                 }
                 if (playerUnits[index].state != 0) {
                     playerUnits[index].update();
@@ -124,7 +124,7 @@ public class World {
         while (index < GameState.enemySlots) {
             if (enemyUnits[index].state != 0) {
                 if (enemyUnits[index].state != 2) {
-                    GameState.scripts.runScript(enemyUnits[index].team, enemyUnits[index]);
+                    GameState.scripts.runScript(enemyUnits[index].script, enemyUnits[index]);
                 }
                 if (enemyUnits[index].state != 0) {
                     enemyUnits[index].update();
@@ -258,11 +258,11 @@ public class World {
     }
 
     public void checkOverlap(Sprite first, Sprite second) {
-        if (first.typeIndex == 0 && PlayerController.pending) {
+        if (first.typeIndex == 0 && PlayerController.crouching) {
             firstLeft = (first.pos[0] >> 4) + frameSets[first.frameSet].anchors[0][0]
                 - frameSets[first.frameSet].extents[0][0] - frameSets[first.frameSet].origin[0];
             firstTop = (first.pos[1] >> 4) + frameSets[first.frameSet].anchors[0][1]
-                - frameSets[first.frameSet].extents[0][1] - frameSets[first.frameSet].origin[1] + PlayerController.lastResult;
+                - frameSets[first.frameSet].extents[0][1] - frameSets[first.frameSet].origin[1] + PlayerController.crouchOffset;
             firstRight = (first.pos[0] >> 4) + frameSets[first.frameSet].anchors[0][0]
                 + frameSets[first.frameSet].extents[0][0] - frameSets[first.frameSet].origin[0];
             firstBottom = (first.pos[1] >> 4) + frameSets[first.frameSet].anchors[0][1]
@@ -301,15 +301,15 @@ public class World {
         row = 0;
         while (row < GameState.enemySlots) {
             if (enemyUnits[row].state == 1
-                && unitTypes[enemyUnits[row].typeIndex].hitEnabled != 0) {
+                && unitTypes[enemyUnits[row].typeIndex].hitsPlayerSide != 0) {
                 index = 0;
                 while (index < GameState.playerSlots) {
                     if (playerUnits[index].state == 1
                         && enemyUnits[row].state == 1
-                        && (unitTypes[playerUnits[index].typeIndex].hitMask
+                        && (unitTypes[playerUnits[index].typeIndex].hitsEnemySide
                         & unitTypes[enemyUnits[row].typeIndex].group)
                         == unitTypes[enemyUnits[row].typeIndex].group
-                        && (unitTypes[enemyUnits[row].typeIndex].hitEnabled
+                        && (unitTypes[enemyUnits[row].typeIndex].hitsPlayerSide
                         & unitTypes[playerUnits[index].typeIndex].group)
                         == unitTypes[playerUnits[index].typeIndex]
                         .group) {
@@ -319,15 +319,15 @@ public class World {
                 }
             }
             if (enemyUnits[row].state == 1
-                && unitTypes[enemyUnits[row].typeIndex].hitMask != 0) {
+                && unitTypes[enemyUnits[row].typeIndex].hitsEnemySide != 0) {
                 index = row + 1;
                 while (index < GameState.enemySlots) {
                     if (enemyUnits[index].state == 1
                         && enemyUnits[row].state == 1
-                        && (unitTypes[enemyUnits[index].typeIndex].hitMask
+                        && (unitTypes[enemyUnits[index].typeIndex].hitsEnemySide
                         & unitTypes[enemyUnits[row].typeIndex].group)
                         == unitTypes[enemyUnits[row].typeIndex].group
-                        && (unitTypes[enemyUnits[row].typeIndex].hitMask
+                        && (unitTypes[enemyUnits[row].typeIndex].hitsEnemySide
                         & unitTypes[enemyUnits[index].typeIndex].group)
                         == unitTypes[enemyUnits[index].typeIndex]
                         .group) {
@@ -352,7 +352,7 @@ public class World {
 
     public void unloadLevel() {
         GameState.midlet.resetAllCounters();
-        GameState.images.updateSlots();
+        GameState.images.releaseAll();
         GameState.tileMap.unloadTiles();
         placedUnits.clear();
     }
@@ -360,14 +360,14 @@ public class World {
     public void loadLevel() {
         GameState.midlet.resetAllCounters();
         GameState.levelBit = powerOfTwo(GameState.currentLevel);
-        GameState.images.syncSlots();
+        GameState.images.loadForLevel();
         GameState.tileMap.loadMap();
         placedUnits.init();
         reset();
         GameState.levelEnded = false;
         GameState.placedUnits.reset();
         playerUnits[0].fallSpeed = 0;
-        playerUnits[0].pauseTimer = 0;
+        playerUnits[0].jumpSpeed = 0;
         GameState.midlet.onEntityAnimate(playerUnits[0]);
     }
 
@@ -408,18 +408,18 @@ public class World {
             LimitedStream stream = new LimitedStream("/data/o.a2s");
             index = 0;
             while (index < GameState.unitTypeCount) {
-                unitTypes[index].active = (byte) stream.read();
+                unitTypes[index].enemySide = (byte) stream.read();
                 unitTypes[index].startLife = (byte) stream.read();
                 unitTypes[index].frameSetIndex = (byte) stream.read();
                 unitTypes[index].followMode = (byte) stream.read();
                 unitTypes[index].horizontalMode = (byte) stream.read();
-                unitTypes[index].hitEnabled = (byte) stream.read();
-                unitTypes[index].hitMask = (byte) stream.read();
+                unitTypes[index].hitsPlayerSide = (byte) stream.read();
+                unitTypes[index].hitsEnemySide = (byte) stream.read();
                 unitTypes[index].group = (byte) stream.read();
                 unitTypes[index].verticalMode = (byte) stream.read();
                 unitTypes[index].destructible = (byte) stream.read();
-                unitTypes[index].terrainFlag = (byte) stream.read();
-                unitTypes[index].terrainFlagY = (byte) stream.read();
+                unitTypes[index].offScreenX = (byte) stream.read();
+                unitTypes[index].offScreenY = (byte) stream.read();
                 unitTypes[index].flags = (byte) stream.read();
                 unitTypes[index].score = (byte) stream.read();
                 unitTypes[index].triggerIds[0] = (byte) stream.read();
@@ -443,16 +443,16 @@ public class World {
             LimitedStream stream = new LimitedStream("/data/c.a2s");
             index = 0;
             while (index < GameState.triggerCount) {
-                triggers[index].prevX = (byte) stream.read();
-                triggers[index].prevY = (byte) stream.read();
-                triggers[index].mode = (byte) stream.read();
-                triggers[index].counter = (byte) stream.read();
-                triggers[index].buffer[0] = (byte) stream.read();
-                triggers[index].buffer[1] = (byte) stream.read();
-                triggers[index].flags = (byte) stream.read();
-                triggers[index].timer = (byte) stream.read();
-                triggers[index].phase = (byte) stream.read();
-                if (triggers[index].prevX == 0) {
+                triggers[index].unitType = (byte) stream.read();
+                triggers[index].script = (byte) stream.read();
+                triggers[index].period = (byte) stream.read();
+                triggers[index].directionOffset = (byte) stream.read();
+                triggers[index].offset[0] = (byte) stream.read();
+                triggers[index].offset[1] = (byte) stream.read();
+                triggers[index].event = (byte) stream.read();
+                triggers[index].speed = (byte) stream.read();
+                triggers[index].aimMode = (byte) stream.read();
+                if (triggers[index].unitType == 0) {
                     triggers[index] = null;
                 }
                 index++;
@@ -485,8 +485,8 @@ public class World {
                     frameSets[index].animMode[row] = (byte) stream.read();
                     row++;
                 }
-                frameSets[index].count = (byte) stream.read();
-                if (frameSets[index].count == 0) {
+                frameSets[index].levelMask = (byte) stream.read();
+                if (frameSets[index].levelMask == 0) {
                     frameSets[index] = null;
                 }
                 index++;

@@ -40,7 +40,7 @@ public class EngineRulesTest {
             bytes[i] = (byte) code[i];
         }
         GameState.scripts.setScript(30, bytes, bytes.length);
-        unit.tracker.reset();
+        unit.scriptState.reset();
         GameState.scripts.runScript(30, unit);
     }
 
@@ -61,7 +61,7 @@ public class EngineRulesTest {
         run(10, 27, 0, 8, 1, 0, 1, 11, 9, 1, 1, 1);
         GameState.scripts.runScript(30, unit);
         assertEquals(1, unit.pos[1]);
-        unit.colliderA = 1;
+        unit.wallHit = 1;
         GameState.scripts.runScript(30, unit);
         assertEquals(2, unit.pos[1]);
     }
@@ -77,7 +77,7 @@ public class EngineRulesTest {
         assertTrue(GameState.midlet.isKeyFlagged(9));
         run(12, 6, 9, 8, 3, 6, 9, 7, 18, 40, 9);
         assertFalse(GameState.midlet.isKeyFlagged(9));
-        assertEquals(40, unit.pauseTimer);
+        assertEquals(40, unit.jumpSpeed);
     }
 
     @Test

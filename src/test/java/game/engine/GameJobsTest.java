@@ -77,7 +77,7 @@ public class GameJobsTest {
         canvas().keyReleased(key(Canvas.UP));
         waitFor("the player lands", () -> worldY(player()) >= 190 && player().fallSpeed == 0);
         canvas().keyPressed(key(Canvas.DOWN));
-        waitFor("the player crouches", () -> PlayerController.pending);
+        waitFor("the player crouches", () -> PlayerController.crouching);
         canvas().keyReleased(key(Canvas.DOWN));
         put(player(), 344, 140);
         waitFor("the player lands on the platform", () -> worldY(player()) == 159 && player().fallSpeed == 0);
