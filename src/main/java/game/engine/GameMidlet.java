@@ -87,20 +87,20 @@ public abstract class GameMidlet extends MIDlet {
 
     public void clearKeyFlags() {
         for (index=0; index<16; index++) {
-            GameState.keyStates[index]=false;
+            GameState.gameFlags[index]=false;
         }
     }
 
     public void setKeyFlag(int key) {
-        GameState.keyStates[key]=true;
+        GameState.gameFlags[key]=true;
     }
 
     public void clearKeyFlag(int key) {
-        GameState.keyStates[key]=false;
+        GameState.gameFlags[key]=false;
     }
 
     public boolean isKeyFlagged(int key) {
-        return GameState.keyStates[key];
+        return GameState.gameFlags[key];
     }
 
     public void spawnSprite(int type, int script, int x, int y, int direction, int speed) {

@@ -78,7 +78,7 @@ class GameState
     public static TextBox textBox;
     public static Text placedUnits;
     public static ResourceIndex resources;
-    static boolean[] keyStates;
+    static boolean[] gameFlags;
     static int playerX;
     static int playerY;
     
@@ -146,7 +146,7 @@ class GameState
         GameState.textColor = 16777215;
         GameState.colorMaskRgb = 16777215;
         GameState.spriteCount = 0;
-        GameState.keyStates = new boolean[] { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
+        GameState.gameFlags = new boolean[] { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
         GameState.playerX = 0;
         GameState.playerY = 0;
     }

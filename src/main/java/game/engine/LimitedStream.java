@@ -20,9 +20,9 @@ class LimitedStream extends InputStream {
 
 			this.source = this.getClass().getResourceAsStream("/a2b" + ResourceIndex.resourceSet + ".cmt");
 			if (ResourceIndex.resourceSet == 1) {
-				ResourceIndex.skipBytes(ResourceIndex.cmdDataOffset + ResourceIndex.cmdOffsets[this.resourceIndex], this.source);
+				ResourceIndex.skipBytes(ResourceIndex.pack1DataOffset + ResourceIndex.pack1Offsets[this.resourceIndex], this.source);
 			} else {
-				ResourceIndex.skipBytes(ResourceIndex.tableDataOffset + ResourceIndex.tableOffsets[this.resourceIndex], this.source);
+				ResourceIndex.skipBytes(ResourceIndex.pack2DataOffset + ResourceIndex.pack2Offsets[this.resourceIndex], this.source);
 			}
 
 			this.bytesRead = 0;
@@ -32,13 +32,13 @@ class LimitedStream extends InputStream {
 	public int read() throws IOException {
 		this.bytesRead++;
 		if (ResourceIndex.resourceSet == 1) {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.cmdSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack1Sizes[this.resourceIndex]) {
 				return this.source.read();
 			}
 
 			throw new IOException("hej");
 		} else {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.tableSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack2Sizes[this.resourceIndex]) {
 				return this.source.read();
 			}
 
@@ -49,13 +49,13 @@ class LimitedStream extends InputStream {
 	public int read(byte[] buf, int offset, int count) throws IOException {
 		this.bytesRead += count;
 		if (ResourceIndex.resourceSet == 1) {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.cmdSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack1Sizes[this.resourceIndex]) {
 				return fill(this.source, buf, offset, count);
 			}
 
 			throw new IOException("hej");
 		} else {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.tableSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack2Sizes[this.resourceIndex]) {
 				return fill(this.source, buf, offset, count);
 			}
 
@@ -78,13 +78,13 @@ class LimitedStream extends InputStream {
 		this.lastRead = this.source.read(buf);
 		this.bytesRead = this.bytesRead + this.lastRead;
 		if (ResourceIndex.resourceSet == 1) {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.cmdSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack1Sizes[this.resourceIndex]) {
 				return this.lastRead;
 			}
 
 			throw new IOException("hej");
 		} else {
-			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.tableSizes[this.resourceIndex]) {
+			if (!ResourceIndex.loaded || this.bytesRead <= ResourceIndex.pack2Sizes[this.resourceIndex]) {
 				return this.lastRead;
 			}
 

@@ -5,10 +5,10 @@ import java.io.InputStream;
 class ResourceIndex {
 	static boolean loaded = false;
 	static int resourceSet = 0;
-	static int cmdCount = 0;
-	static int cmdDataOffset = 0;
-	static int tableCount = 0;
-	static int tableDataOffset = 0;
+	static int pack1Count = 0;
+	static int pack1DataOffset = 0;
+	static int pack2Count = 0;
+	static int pack2DataOffset = 0;
 	static byte nameLength;
 	static byte scratch;
 	static byte firstByte;
@@ -16,12 +16,12 @@ class ResourceIndex {
 	static char[] nameChars;
 	static int loopIndex;
 	static int entryIndex;
-	static String[] cmdNames;
-	static int[] cmdSizes;
-	static int[] cmdOffsets;
-	static String[] tableNames;
-	static int[] tableSizes;
-	static int[] tableOffsets;
+	static String[] pack1Names;
+	static int[] pack1Sizes;
+	static int[] pack1Offsets;
+	static String[] pack2Names;
+	static int[] pack2Sizes;
+	static int[] pack2Offsets;
 	static ResourceIndex instance;
 	static byte[] buffer;
 	static int spare;
@@ -35,23 +35,23 @@ class ResourceIndex {
 
 		try {
 			InputStream stream = this.getClass().getResourceAsStream("/a2b1.cmt");
-			cmdCount = (stream.read() & 0xFF) << 24;
-			cmdCount |= (stream.read() & 0xFF) << 16;
-			cmdCount |= (stream.read() & 0xFF) << 8;
-			cmdCount |= stream.read() & 0xFF;
-			cmdDataOffset = (stream.read() & 0xFF) << 24;
-			cmdDataOffset |= (stream.read() & 0xFF) << 16;
-			cmdDataOffset |= (stream.read() & 0xFF) << 8;
-			cmdDataOffset |= stream.read() & 0xFF;
-			cmdDataOffset = 8;
-			cmdNames = new String[cmdCount];
-			cmdSizes = new int[cmdCount];
-			cmdOffsets = new int[cmdCount];
+			pack1Count = (stream.read() & 0xFF) << 24;
+			pack1Count |= (stream.read() & 0xFF) << 16;
+			pack1Count |= (stream.read() & 0xFF) << 8;
+			pack1Count |= stream.read() & 0xFF;
+			pack1DataOffset = (stream.read() & 0xFF) << 24;
+			pack1DataOffset |= (stream.read() & 0xFF) << 16;
+			pack1DataOffset |= (stream.read() & 0xFF) << 8;
+			pack1DataOffset |= stream.read() & 0xFF;
+			pack1DataOffset = 8;
+			pack1Names = new String[pack1Count];
+			pack1Sizes = new int[pack1Count];
+			pack1Offsets = new int[pack1Count];
 			entryIndex = 0;
 
-			while (entryIndex < cmdCount) {
+			while (entryIndex < pack1Count) {
 				nameLength = (byte) stream.read();
-				cmdDataOffset++;
+				pack1DataOffset++;
 				nameChars = new char[nameLength];
 				loopIndex = 0;
 
@@ -59,44 +59,44 @@ class ResourceIndex {
 					firstByte = (byte) stream.read();
 					secondByte = (byte) stream.read();
 					nameChars[loopIndex] = (char) (firstByte + secondByte);
-					cmdDataOffset++;
-					cmdDataOffset++;
+					pack1DataOffset++;
+					pack1DataOffset++;
 					loopIndex++;
 				}
 
-				cmdNames[entryIndex] = new String(nameChars);
-				cmdSizes[entryIndex] = (stream.read() & 0xFF) << 24;
-				cmdSizes[entryIndex] |= (stream.read() & 0xFF) << 16;
-				cmdSizes[entryIndex] |= (stream.read() & 0xFF) << 8;
-				cmdSizes[entryIndex] |= stream.read() & 0xFF;
-				cmdDataOffset += 4;
-				cmdOffsets[entryIndex] = (stream.read() & 0xFF) << 24;
-				cmdOffsets[entryIndex] |= (stream.read() & 0xFF) << 16;
-				cmdOffsets[entryIndex] |= (stream.read() & 0xFF) << 8;
-				cmdOffsets[entryIndex] |= stream.read() & 0xFF;
-				cmdDataOffset += 4;
+				pack1Names[entryIndex] = new String(nameChars);
+				pack1Sizes[entryIndex] = (stream.read() & 0xFF) << 24;
+				pack1Sizes[entryIndex] |= (stream.read() & 0xFF) << 16;
+				pack1Sizes[entryIndex] |= (stream.read() & 0xFF) << 8;
+				pack1Sizes[entryIndex] |= stream.read() & 0xFF;
+				pack1DataOffset += 4;
+				pack1Offsets[entryIndex] = (stream.read() & 0xFF) << 24;
+				pack1Offsets[entryIndex] |= (stream.read() & 0xFF) << 16;
+				pack1Offsets[entryIndex] |= (stream.read() & 0xFF) << 8;
+				pack1Offsets[entryIndex] |= stream.read() & 0xFF;
+				pack1DataOffset += 4;
 				entryIndex++;
 			}
 
 			stream.close();
 			stream = this.getClass().getResourceAsStream("/a2b2.cmt");
-			tableCount = (stream.read() & 0xFF) << 24;
-			tableCount |= (stream.read() & 0xFF) << 16;
-			tableCount |= (stream.read() & 0xFF) << 8;
-			tableCount |= stream.read() & 0xFF;
-			tableDataOffset = (stream.read() & 0xFF) << 24;
-			tableDataOffset |= (stream.read() & 0xFF) << 16;
-			tableDataOffset |= (stream.read() & 0xFF) << 8;
-			tableDataOffset |= stream.read() & 0xFF;
-			tableDataOffset = 8;
-			tableNames = new String[tableCount];
-			tableSizes = new int[tableCount];
-			tableOffsets = new int[tableCount];
+			pack2Count = (stream.read() & 0xFF) << 24;
+			pack2Count |= (stream.read() & 0xFF) << 16;
+			pack2Count |= (stream.read() & 0xFF) << 8;
+			pack2Count |= stream.read() & 0xFF;
+			pack2DataOffset = (stream.read() & 0xFF) << 24;
+			pack2DataOffset |= (stream.read() & 0xFF) << 16;
+			pack2DataOffset |= (stream.read() & 0xFF) << 8;
+			pack2DataOffset |= stream.read() & 0xFF;
+			pack2DataOffset = 8;
+			pack2Names = new String[pack2Count];
+			pack2Sizes = new int[pack2Count];
+			pack2Offsets = new int[pack2Count];
 			entryIndex = 0;
 
-			while (entryIndex < tableCount) {
+			while (entryIndex < pack2Count) {
 				nameLength = (byte) stream.read();
-				tableDataOffset++;
+				pack2DataOffset++;
 				nameChars = new char[nameLength];
 				loopIndex = 0;
 
@@ -104,22 +104,22 @@ class ResourceIndex {
 					firstByte = (byte) stream.read();
 					secondByte = (byte) stream.read();
 					nameChars[loopIndex] = (char) (firstByte + secondByte);
-					tableDataOffset++;
-					tableDataOffset++;
+					pack2DataOffset++;
+					pack2DataOffset++;
 					loopIndex++;
 				}
 
-				tableNames[entryIndex] = new String(nameChars);
-				tableSizes[entryIndex] = (stream.read() & 0xFF) << 24;
-				tableSizes[entryIndex] |= (stream.read() & 0xFF) << 16;
-				tableSizes[entryIndex] |= (stream.read() & 0xFF) << 8;
-				tableSizes[entryIndex] |= stream.read() & 0xFF;
-				tableDataOffset += 4;
-				tableOffsets[entryIndex] = (stream.read() & 0xFF) << 24;
-				tableOffsets[entryIndex] |= (stream.read() & 0xFF) << 16;
-				tableOffsets[entryIndex] |= (stream.read() & 0xFF) << 8;
-				tableOffsets[entryIndex] |= stream.read() & 0xFF;
-				tableDataOffset += 4;
+				pack2Names[entryIndex] = new String(nameChars);
+				pack2Sizes[entryIndex] = (stream.read() & 0xFF) << 24;
+				pack2Sizes[entryIndex] |= (stream.read() & 0xFF) << 16;
+				pack2Sizes[entryIndex] |= (stream.read() & 0xFF) << 8;
+				pack2Sizes[entryIndex] |= stream.read() & 0xFF;
+				pack2DataOffset += 4;
+				pack2Offsets[entryIndex] = (stream.read() & 0xFF) << 24;
+				pack2Offsets[entryIndex] |= (stream.read() & 0xFF) << 16;
+				pack2Offsets[entryIndex] |= (stream.read() & 0xFF) << 8;
+				pack2Offsets[entryIndex] |= stream.read() & 0xFF;
+				pack2DataOffset += 4;
 				entryIndex++;
 			}
 
@@ -135,8 +135,8 @@ class ResourceIndex {
 		resourceSet = 1;
 		loopIndex = 0;
 
-		while (loopIndex < cmdCount) {
-			if (cmdNames[loopIndex].equals(path)) {
+		while (loopIndex < pack1Count) {
+			if (pack1Names[loopIndex].equals(path)) {
 				return loopIndex;
 			}
 
@@ -146,8 +146,8 @@ class ResourceIndex {
 		resourceSet = 2;
 		loopIndex = 0;
 
-		while (loopIndex < tableCount) {
-			if (tableNames[loopIndex].equals(path)) {
+		while (loopIndex < pack2Count) {
+			if (pack2Names[loopIndex].equals(path)) {
 				return loopIndex;
 			}
 
@@ -180,14 +180,14 @@ class ResourceIndex {
 		try {
 			InputStream stream = instance.getClass().getResourceAsStream("/a2b" + ResourceIndex.resourceSet + ".cmt");
 			if (ResourceIndex.resourceSet == 1) {
-				skipBytes(cmdDataOffset + cmdOffsets[entryIndex], stream);
-				buffer = new byte[cmdSizes[entryIndex]];
+				skipBytes(pack1DataOffset + pack1Offsets[entryIndex], stream);
+				buffer = new byte[pack1Sizes[entryIndex]];
 				LimitedStream.fill(stream, buffer, 0, buffer.length);
 				stream.close();
 				stream = null;
 			} else {
-				skipBytes(tableDataOffset + tableOffsets[entryIndex], stream);
-				buffer = new byte[tableSizes[entryIndex]];
+				skipBytes(pack2DataOffset + pack2Offsets[entryIndex], stream);
+				buffer = new byte[pack2Sizes[entryIndex]];
 				LimitedStream.fill(stream, buffer, 0, buffer.length);
 				stream.close();
 				stream = null;

@@ -92,7 +92,7 @@ public class ScriptRunner {
 				if (cmdArg == 25) {
 					sprite.fallSpeed = 0;
 				}  else if (cmdArg == 6) {
-					GameState.keyStates[cmdValue] = true;
+					GameState.gameFlags[cmdValue] = true;
 				}   else if (cmdArg == 26) {
 					GameState.midlet.restoreState(cmdValue);
 				}   else if (cmdArg == 7) {
@@ -105,7 +105,7 @@ public class ScriptRunner {
 				if (cmdArg == 25) {
 					sprite.fallSpeed = -99;
 				}   else if (cmdArg == 6) {
-					GameState.keyStates[cmdValue] = false;
+					GameState.gameFlags[cmdValue] = false;
 				}    else if (cmdArg == 7) {
 					sprite.triggered[cmdValue] = false;
 				}
@@ -174,7 +174,7 @@ public class ScriptRunner {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 24 && sprite.pos[1] > GameState.playerY) {
 									this.conditionMet = true;
-								} else if (this.cmdArg == 6 && GameState.keyStates[this.cmdValue]) {
+								} else if (this.cmdArg == 6 && GameState.gameFlags[this.cmdValue]) {
 									this.conditionMet = true;
 								} else if (this.cmdArg == 27 && sprite.wallHit == 1) {
 									this.conditionMet = true;
@@ -280,7 +280,7 @@ public class ScriptRunner {
 							this.conditionMet = true;
 						} else if (cmdArg == 24 && sprite.pos[1] > GameState.playerY) {
 							this.conditionMet = true;
-						} else if (cmdArg == 6 && GameState.keyStates[cmdValue]) {
+						} else if (cmdArg == 6 && GameState.gameFlags[cmdValue]) {
 							this.conditionMet = true;
 						} else if (cmdArg == 27 && sprite.wallHit == 1) {
 							this.conditionMet = true;

@@ -16,10 +16,10 @@ class Text {
     }
 
     public void reset() {
-        if (layer.frames == null) return;
+        if (layer.cells == null) return;
         for (col = Math.max(0, GameState.worldOffsetX / GameState.tileWidth - 1); col < layer.cols && col * GameState.tileWidth <= GameState.worldOffsetX + GameState.viewWidth + GameState.tileWidth; col++) {
             for (row = Math.max(0, GameState.worldOffsetY / GameState.tileWidth - 1); row < layer.rows && row * GameState.tileWidth <= GameState.worldOffsetY + GameState.viewHeight + GameState.tileWidth; row++) {
-                short[] cell = layer.frames[col * layer.rows + row];
+                short[] cell = layer.cells[col * layer.rows + row];
                 if (cell[0] != 0) {
                     GameState.world.spawnUnit((byte) (cell[0] - 1), (byte) cell[1], (short) (col * GameState.tileWidth - GameState.viewCenterX),
                             (short) (row * GameState.tileWidth - GameState.viewCenterY), (byte) 0, (byte) 0, null);

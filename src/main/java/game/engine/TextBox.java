@@ -14,8 +14,8 @@ class TextBox {
     static String[][] lines=new String[20][20];
     static short[] boxY=new short[20];
     static boolean[] scrollable=new boolean[20];
-    static int[] savedSelection=new int[20];
-    static int[] selection=new int[20];
+    static int[] showTime=new int[20];
+    static int[] timeLeft=new int[20];
     static byte[] scrollPos=new byte[20];
     static short[] boxWidth=new short[20];
     static byte[] visibleLines=new byte[20];
@@ -58,7 +58,7 @@ class TextBox {
     }
 
     public void loadTexts() {
-        byte startSelection=-1;
+        byte time=-1;
         byte visible=1;
         byte align=0;
         byte scrollFlag=0;
@@ -67,7 +67,7 @@ class TextBox {
             boxWidth[index]=0;
             try {
                 LimitedStream input=new LimitedStream("/text/ta"+index+".a2s");
-                startSelection=(byte)input.read();
+                time=(byte)input.read();
                 visible=(byte)input.read();
                 scrollFlag=(byte)input.read();
                 align=(byte)input.read();
@@ -107,8 +107,8 @@ class TextBox {
             } else if (align==2) {
                 boxY[index]=(short)(GameState.viewHeight-(lineHeight*(visible+2))-4);
             }
-            savedSelection[index]=startSelection;
-            selection[index]=startSelection;
+            showTime[index]=time;
+            timeLeft[index]=time;
             scrollPos[index]=0;
             visibleLines[index]=visible;
             lineTotal[index]=(byte)lineCount;
@@ -124,7 +124,7 @@ class TextBox {
     public void selectBox(int box) {
         selectedBox=(short)(byte)box;
         scrollPos[box]=0;
-        selection[box]=savedSelection[box];
+        timeLeft[box]=showTime[box];
     }
 
     public static void drawBox(Graphics g, int box) {
@@ -208,7 +208,7 @@ class TextBox {
     }
 
     public static int updateScroll(int box) {
-        if (selection[box]==0) return 0;
+        if (timeLeft[box]==0) return 0;
         if (GameState.firePressed || GameState.softLeftPressed) {
             GameState.firePressed=false;
             GameState.softLeftPressed=false;
@@ -231,8 +231,8 @@ class TextBox {
                     if (GameState.keyUp && scrollOffset>0) scrollOffset-=2;
                 }
             }
-            selection[box]--;
-            if (selection[box]>0) return 99;
+            timeLeft[box]--;
+            if (timeLeft[box]>0) return 99;
         }
         return -1;
     }

@@ -119,8 +119,8 @@ public class EngineRulesTest {
             GameState.currentLevel = level;
             file.delete();
         }
-        assertEquals(200, layer.frames[0][0]);
-        assertEquals(400, layer.frames[0][1]);
+        assertEquals(200, layer.cells[0][0]);
+        assertEquals(400, layer.cells[0][1]);
     }
 
     @Test

@@ -63,7 +63,7 @@ class Phone {
     static void toTitle() throws Exception {
         waitFor("the canvas is shown", () -> GameState.canvas != null);
         frames(2);
-        GameState.keyStates = new boolean[16];
+        GameState.gameFlags = new boolean[16];
         if (canvas().mode != 0) {
             TextBox.selectedBox = -1;
             GameState.midlet.setStage(1);
