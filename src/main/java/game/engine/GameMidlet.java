@@ -34,20 +34,20 @@ public abstract class GameMidlet extends MIDlet {
                 
                 // two bytes each, big-endian, read as unsigned
                 short hi,lo;
-                hi=(short)((byte)input.read());
-                lo=(short)((byte)input.read());
+                hi=(byte)input.read();
+                lo=(byte)input.read();
                 if (hi<0) hi+=256;
                 if (lo<0) lo+=256;
                 GameState.viewWidth=(short)((hi<<8)+lo);
-                hi=(short)((byte)input.read());
-                lo=(short)((byte)input.read());
+                hi=(byte)input.read();
+                lo=(byte)input.read();
                 if (hi<0) hi+=256;
                 if (lo<0) lo+=256;
                 GameState.viewHeight=(short)((hi<<8)+lo);
                 GameState.viewCenterX=(short)(GameState.viewWidth>>1);
                 GameState.viewCenterY=(short)(GameState.viewHeight>>1);
                 
-                GameState.playerSpeed=(short)((byte)input.read());
+                GameState.playerSpeed=(byte)input.read();
                 GameState.jumpPower=(byte)input.read();
                 GameState.gravity=(byte)input.read();
                 GameState.maxFallSpeed=(byte)input.read();

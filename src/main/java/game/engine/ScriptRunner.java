@@ -228,7 +228,7 @@ public class ScriptRunner {
 						} else if (cmdArg == 3) {
 							sprite.angle = this.cmdValue;
 						} else if (cmdArg == 4) {
-							sprite.speed = (short) this.cmdValue;
+							sprite.speed = this.cmdValue;
 						} else if (cmdArg == 5) {
 							sprite.setAnimation(this.cmdValue);
 						}
@@ -248,7 +248,7 @@ public class ScriptRunner {
 				} else {
 					if (this.cmdArg == 7) {
 						sprite.scriptState.pc += 3;
-						sprite.trigger((int) this.cmdValue);
+						sprite.trigger(this.cmdValue);
 						return false;
 					}
 

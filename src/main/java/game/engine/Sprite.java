@@ -561,11 +561,11 @@ public class Sprite
             return;
         }
         if (temp != -1) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[temp], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if ((GameState.world.unitTypes[this.typeIndex].flags & 0x1) == 0x0) {
-            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, 1 | 0x2);
+            graphics.drawImage(GameState.images.slots[this.frameSet].images[this.frame], (this.pos[0] >> 4) - GameState.world.frameSets[this.frameSet].origin[0] + GameState.viewCenterX, (this.pos[1] >> 4) - GameState.world.frameSets[this.frameSet].origin[1] + GameState.viewCenterY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     

@@ -62,7 +62,6 @@ class TextBox {
         byte visible=1;
         byte align=0;
         byte scrollFlag=0;
-        int delay=60;
         for (index=0; index<20; index++) {
             boxWidth[index]=0;
             try {
@@ -72,8 +71,8 @@ class TextBox {
                 scrollFlag=(byte)input.read();
                 align=(byte)input.read();
                 
-                short hi=(short)((byte)input.read());
-                short lo=(short)((byte)input.read());
+                short hi=(byte)input.read();
+                short lo=(byte)input.read();
                 if (hi<0) hi+=256;
                 if (lo<0) lo+=256;
                 short value=(short)((hi<<8)+lo);
@@ -151,8 +150,8 @@ class TextBox {
         clipY=g.getClipY();
         clipWidth=g.getClipWidth();
         clipHeight=g.getClipHeight();
-        innerWidth=(int)boxWidth[box]-1;
-        innerHeight=(int)(boxHeight+2);
+        innerWidth=boxWidth[box]-1;
+        innerHeight=boxHeight+2;
         if (boxLeft+1+innerWidth>clipWidth) innerWidth=clipWidth-(boxLeft+1);
         if (boxTop+1+innerHeight>clipHeight) innerHeight=clipHeight-(boxTop+1);
         g.setClip(boxLeft+1, boxTop+1, innerWidth, innerHeight);

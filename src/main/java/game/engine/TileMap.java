@@ -80,7 +80,7 @@ class TileMap {
             LimitedStream input=new LimitedStream("/data/m"+GameState.currentLevel+".a2s");
             mapCols=(byte)input.read();
             mapRows=(byte)input.read();
-            tileMap=new byte[(int)mapCols][(int)mapRows];
+            tileMap=new byte[mapCols][mapRows];
             for (tileIndex=0; tileIndex<mapCols; tileIndex++) {
                 input.read(tileMap[tileIndex], 0, mapRows);
             }
@@ -107,7 +107,7 @@ class TileMap {
         for (row=camTileY; row<camTileY+visibleRows+1; row++) {
             drawX=baseDrawX;
             for (col=camTileX; col<camTileX+visibleCols+1; col++) {
-                g.drawImage(tileImages[(int)tileMap[col][row]], drawX, drawY, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(tileImages[tileMap[col][row]], drawX, drawY, Graphics.TOP|Graphics.LEFT);
                 drawX+=GameState.tileWidth;
             }
             drawY+=GameState.tileWidth;
@@ -126,7 +126,7 @@ class TileMap {
         for (row=camTileY; row<camTileY+visibleRows+1; row++) {
             drawX=baseDrawX;
             for (col=camTileX; col<camTileX+visibleCols+1; col++) {
-                if (tileMap[col][row]!=0) g.drawImage(tileImages[(int)tileMap[col][row]], drawX, drawY, Graphics.TOP|Graphics.LEFT);
+                if (tileMap[col][row]!=0) g.drawImage(tileImages[tileMap[col][row]], drawX, drawY, Graphics.TOP|Graphics.LEFT);
                 drawX+=GameState.tileWidth;
             }
             drawY+=GameState.tileWidth;
